@@ -1,0 +1,39 @@
+package eu.belbetra.libs.abclibs.components.common;
+
+public enum Srv2CliResponseType {
+	/**
+	 * Signals that the call succeeded
+	 */
+	OK((byte) 0x00),
+	/**
+	 * Signals that authentication has failed
+	 */
+	ERR_AUTH_FAILED((byte) 0xFF),
+	/**
+	 * Signals that the service does not exist
+	 */
+	ERR_UNKNOWN_SERVICE((byte) 0xFE),
+	/**
+	 * Signals that the version is not valid
+	 */
+	ERR_INVALID_VERSION((byte) 0xFD);
+
+	private final byte b;
+
+	private Srv2CliResponseType(byte b) {
+		this.b = b;
+	}
+
+	public byte getCode() {
+		return b;
+	}
+
+	public static Srv2CliResponseType decode(byte b) {
+		for (Srv2CliResponseType t : values()) {
+			if (t.getCode() == b) {
+				return t;
+			}
+		}
+		return null;
+	}
+}

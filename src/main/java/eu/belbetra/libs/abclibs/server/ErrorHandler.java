@@ -1,0 +1,5 @@
+package eu.belbetra.libs.abclibs.server;
+
+public interface ErrorHandler {
+	void handleError(Exception e);
+}

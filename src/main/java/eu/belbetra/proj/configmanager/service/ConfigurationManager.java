@@ -1,0 +1,27 @@
+package eu.belbetra.proj.configmanager.service;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The XML read, apply and merge methods throw IOException; shutdown, reset and distro getters
+ * declare no checked exceptions.
+ */
+public interface ConfigurationManager {
+	String getXMLConfiguration() throws IOException; 
+	
+	String getXMLConfigSnippet(Set<String> properties) throws IOException;
+	
+	void applyXMLConfiguration( String xml, boolean restart) throws IOException; 
+	
+	void mergeXMLSnippet(String name, Map<String, String> parameterMap, boolean preserveThis) throws IOException; 
+	
+	void shutdownSystem();
+	
+	void resetAll();
+	
+	String getDistroName();
+	
+	String getDistroVersion();
+}

@@ -1,0 +1,20 @@
+package eu.belbetra.proj.processorcontainer.service;
+
+public class RouterException extends Exception {
+
+	private static final long serialVersionUID = 47621205402647660L;
+
+	public RouterException(String message) {
+		super(message);
+	}
+
+
+	/**
+	 * The message is built with String.format, so a bad pattern or mismatched arguments throws
+	 * here.
+	 */
+	public RouterException(String fmt, Object... args) {
+		super(String.format(fmt, args));
+	}
+
+}

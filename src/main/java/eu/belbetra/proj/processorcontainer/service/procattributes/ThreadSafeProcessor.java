@@ -1,0 +1,18 @@
+package eu.belbetra.proj.processorcontainer.service.procattributes;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ This annotation should be set by the Processor implementation to denote that the processor enforces its thread
+ safety.
+
+ <p>In the absence of this annotation, the container will assume the processor is not thread safe.</p>
+ */
+@Inherited
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ThreadSafeProcessor {}
