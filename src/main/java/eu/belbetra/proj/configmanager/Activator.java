@@ -136,7 +136,11 @@ public class Activator extends BaseActivator implements BundleActivator {
 	
 	protected void stopEverything() {
 		try {
-			Runtime.getRuntime().removeShutdownHook(stopperThread);
+			try {
+				Runtime.getRuntime().removeShutdownHook(stopperThread);
+			} catch (IllegalStateException e) {
+				// Running as the shutdown hook itself: the JVM is already shutting down.
+			}
 			context.getBundle(0).stop();
 		} catch (BundleException e) {
 			APQLog.error(e);

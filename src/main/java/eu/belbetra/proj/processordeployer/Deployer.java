@@ -109,7 +109,7 @@ public class Deployer {
         String uFile = file.replace('\\', '/');
         try {
           // A help extraction failure is only logged and does not stop the install.
-          extractHelp(uFile, "docs");
+          extractHelp(uFile, System.getProperty("docs_location", "docs"));
         } catch (IOException e) {
           APQLog.error("In extracting help", e);
         }

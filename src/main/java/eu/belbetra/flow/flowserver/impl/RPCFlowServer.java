@@ -278,13 +278,13 @@ public class RPCFlowServer {
 
 	public String setConfigurations(String sid, String cfg, String ignoreUnavailableProcessors) throws IOException {
 		checkSession(sid);
-		configurationManager.applyXMLConfiguration(cfg, !GeneralUtils.s2b(ignoreUnavailableProcessors));
+		configurationManager.applyXMLConfiguration(cfg, GeneralUtils.s2b(ignoreUnavailableProcessors));
 		return getConfigurations(sid);
 	}
 
 	public String mergeConfigurations(String sid, String cfg, String substMap, String ignoreUnavailableProcessors) throws IOException {
 		checkSession(sid);
-		configurationManager.mergeXMLSnippet(cfg, DictSerializer.toMap(substMap), !GeneralUtils.s2b(ignoreUnavailableProcessors));
+		configurationManager.mergeXMLSnippet(cfg, DictSerializer.toMap(substMap), GeneralUtils.s2b(ignoreUnavailableProcessors));
 		return getConfigurations(sid);
 	}
 

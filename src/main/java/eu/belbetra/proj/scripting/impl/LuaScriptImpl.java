@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.luaj.vm2.LuaClosure;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Prototype;
 import org.luaj.vm2.compiler.LuaC;
@@ -39,7 +40,7 @@ public class LuaScriptImpl implements APQScript {
 		InputStream is = new ByteArrayInputStream(src.getBytes());
 		try {
 			proto  = LuaC.compile(is, "script");
-		} catch (IOException e) {
+		} catch (IOException | LuaError e) {
 			throw new ScriptCompilationException(e.getMessage());
 		}
 		globals = JsePlatform.standardGlobals();
@@ -66,7 +67,12 @@ public class LuaScriptImpl implements APQScript {
 	public Object execute() throws ScriptRuntimeException {
 		// Lua results are mapped to plain Java values; anything other than nil, boolean, number or
 		// string is returned as its string form.
-		LuaValue ret = f.call();
+		LuaValue ret;
+		try {
+			ret = f.call();
+		} catch (LuaError e) {
+			throw new ScriptRuntimeException(e.getMessage());
+		}
 		if (ret.isnil()) return null;
 		if (ret.isboolean()) return ret.toboolean(); 
 		if (ret.islong()) return ret.tolong(); 

@@ -202,7 +202,7 @@ public class ChunkingInputStream extends FilterInputStream {
 			}
 			b[off + read] = (byte) c;
 		}
-		return read;
+		return (end && read == 0) ? -1 : read;
 	}
 
 	@Override

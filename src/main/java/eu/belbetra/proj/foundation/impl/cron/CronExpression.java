@@ -200,14 +200,16 @@ public class CronExpression {
 		// containing t.
 		moveMinutes(cal);
 		if (hours != null) moveHours(cal);
-		// When the weekday does not match, the calendar moves forward one day and the day and
-		// month constraints are applied again. The loop stops only on a date that satisfies all
-		// three.
+		// When the weekday does not match, the calendar moves forward to the first allowed time of
+		// the next day and the day and month constraints are applied again. The loop stops only on
+		// a date that satisfies all three.
 		for(;;) {
 			if (days != null) moveDay(cal);
 			if (months != null) moveMonth(cal);
 			if (checkWeekDay(cal)) break;
-			else cal.add(Calendar.DAY_OF_MONTH, 1);
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+			cal.set(Calendar.HOUR_OF_DAY, hours == null ? 0 : hours[0]);
+			cal.set(Calendar.MINUTE, minutes == null ? 0 : minutes[0]);
 		}
 		// Seconds and milliseconds are cleared, so results fall on whole minutes. For example, a t
 		// of 12:00:30 with "* * * * *" gives 12:01:00.

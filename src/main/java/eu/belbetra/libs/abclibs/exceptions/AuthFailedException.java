@@ -1,0 +1,12 @@
+package eu.belbetra.libs.abclibs.exceptions;
+
+public class AuthFailedException extends HandshakeException {
+
+	public AuthFailedException() {
+		super();
+	}
+
+	public AuthFailedException(String message) {
+		super(message);
+	}
+}
