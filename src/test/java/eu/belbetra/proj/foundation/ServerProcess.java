@@ -18,6 +18,7 @@ public class ServerProcess {
 	public final int tcpPort;
 	public final int httpPort;
 	private Process process;
+	private int since;
 
 	public ServerProcess(int tcpPort, int httpPort) throws IOException {
 		this.tcpPort = tcpPort;
@@ -44,6 +45,7 @@ public class ServerProcess {
 	 * Starts the server and returns once its Flow port answers and its start banner is out.
 	 */
 	public void start() throws Exception {
+		since = output().length();
 		String java = System.getProperty("java.home") + "/bin/java";
 		process = new ProcessBuilder(java, "-jar", new File("target/belbetra-0.1.jar").getAbsolutePath())
 				.directory(dir).redirectErrorStream(true)
@@ -60,13 +62,14 @@ public class ServerProcess {
 	}
 
 	/**
-	 * Waits until the server's output holds text, at most ms milliseconds; fails past that.
+	 * Waits until the server's output since its last start holds text, at most ms milliseconds;
+	 * fails past that.
 	 */
 	public String waitForOutput(String text, long ms) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		for (;;) {
 			String out = output();
-			if (out.contains(text))
+			if (out.indexOf(text, since) >= 0)
 				return out;
 			if (System.currentTimeMillis() > end || (process != null && !process.isAlive() && !text.isEmpty()))
 				throw new AssertionError("No \"" + text + "\" in the server's output:\n" + out);
