@@ -102,6 +102,13 @@ public class ServerIT {
 	}
 
 	@Test
+	public void reloadsTheLoggingSettingsWhenTheyChange() throws Exception {
+		server.write("conf/dynConfig.dic", "logging_level: [DEBUG]\nlogging_log_to_stdout: [1]\nlogging_log_to_file: [1]\n");
+		server.waitForOutput("Dynamic Configurations reloaded", 25000);
+		server.waitForOutput(" DEBUG [", 10000);
+	}
+
+	@Test
 	public void servesStaticFilesAndQueriesOverHttp() throws Exception {
 		assertTrue(get("/static/").contains("Belbetra server"));
 		assertEquals("404", get("/static/missing.html"));
