@@ -673,14 +673,14 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 			// then apply new config
 			newConf = RPCFlowClient.instance.mergeConfigurations(contents, substMap, false);
 		} catch (final Exception e) {
-			if (!e.getMessage().startsWith("Some of the processors are not available"))
+			if (e.getMessage().indexOf("Some of the processors are not available") < 0)
 				throw e;
 			else {
 				final StringBuilder sb = new StringBuilder(e.getMessage());
 				sb.append("\r\nDo you want to continue?");
 				if (!askConfirmation(sb.toString(), false))
 					return;
-				newConf = RPCFlowClient.instance.setConfigurations(contents, true);
+				newConf = RPCFlowClient.instance.mergeConfigurations(contents, substMap, true);
 			}
 		}
 		this.selEntities.clear();
@@ -1553,7 +1553,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 */
 	private void goOut() {
 		// close all
-		for (final ManagedWindow pw : this.managedWindows.values())
+		for (final ManagedWindow pw : new ArrayList<>(this.managedWindows.values()))
 			pw.close();
 		this.managedWindows.clear();
 		if (this.statWindow != null)

@@ -179,7 +179,7 @@ public class RPCFlowClient {
     public String mergeConfigurations(final String cfg,
         final Map<String, String> substMap,
         final boolean ignoreUnavailableProcessors) throws ABCLibException {
-        return doCall("mergeConfigurations", SID, cfg, DictSerializer.toString(substMap),
+        return doCall("mergeConfigurations", SID, cfg, substMap == null ? "" : DictSerializer.toString(substMap),
             GeneralUtils.b2s(ignoreUnavailableProcessors));
     }
 
