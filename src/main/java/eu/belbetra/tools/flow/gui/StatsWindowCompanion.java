@@ -108,6 +108,8 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
 	public void doGroupChange() {
 		filter = (String) gui.cbGroups.getModel().getSelectedItem();
 		setProcList();
+		// The old selected index would name another processor in the new list.
+		gui.lsProcessors.clearSelection();
 	}
 	
 	
@@ -128,6 +130,7 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
 
 		oldSel = sel;
 		if (sel < 0) {
+			procName = null;
 			blankStats();
 			return;
 		}
@@ -149,6 +152,7 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
 		list.add(0, ALL_ELEMENTS);
 		gui.cbGroups.setModel(new CollectionComboModel(list));
 		gui.cbGroups.getModel().setSelectedItem(ALL_ELEMENTS);
+		filter = ALL_ELEMENTS;
 		
 		gui.lsProcessors.setModel(new StringListModel());
 		setProcList();
@@ -198,8 +202,8 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
      * Fetches the statistics of the selected processor from the server and shows them.
      */
     public void doRefresh() {
-    	// Before any processor is listed there is nothing to fetch.
-    	if (procList.isEmpty())
+    	// With no processor selected there is nothing to fetch.
+    	if (procName == null)
     		return;
     	
 		try {

@@ -84,7 +84,7 @@ public class RoutingRules {
     for (final String xmlRule : parsedRules) {
       parsed = XP_PARSE_REST_RULE.getValues(xmlRule);
       // A rule whose condition is null or blank after trimming is dropped.
-      String cond = parsed[0].get(0);
+      String cond = parsed[0].isEmpty() ? null : parsed[0].get(0);
       if (cond != null) {
         cond = cond.trim();
         if (!cond.isEmpty()) {
