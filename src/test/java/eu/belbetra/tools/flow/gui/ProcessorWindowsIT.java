@@ -84,7 +84,9 @@ public class ProcessorWindowsIT {
 	@AfterClass
 	public static void logoff() throws Exception {
 		try {
-			RPCFlowClient.instance.logOff();
+			SwingUtilities.invokeAndWait(() -> canvas.doLogoff(true));
+			for (Window w : Window.getWindows())
+				SwingUtilities.invokeAndWait(w::dispose);
 		} finally {
 			server.stop();
 		}
