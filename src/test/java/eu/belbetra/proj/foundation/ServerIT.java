@@ -53,6 +53,8 @@ public class ServerIT {
 			+ processor("sched", "Time related/MessageScheduler", TO_LOG, item("schedule", "* * * * *")
 					+ item("message", "&lt;cron/&gt;"))
 			+ processor("resp", "Routing/QueryResponder", "&lt;rules/&gt;", item("response", "pong"))
+			+ processor("q", "Routing/QueryToMessage", "&lt;rules&gt;&lt;direct&gt;dyn&lt;/direct&gt;&lt;/rules&gt;", "")
+			+ processor("dyn", "Time related/MessageDelay", TO_LOG, item("delay_millis", "=message.d"))
 			+ "</configuration>";
 
 	@BeforeClass
@@ -114,6 +116,16 @@ public class ServerIT {
 		assertEquals("404", get("/static/missing.html"));
 		assertEquals("pong", get("/querypoint/resp?query=x"));
 		assertEquals("404", get("/querypoint/nobody?query=x"));
+		assertEquals("Ok", get("/querypoint/cd?query=setTimeout%202"));
+		assertEquals("2", get("/querypoint/cd?query=getTimeout"));
+	}
+
+	@Test
+	public void delaysEachMessageByItsOwnDelay() throws Exception {
+		long start = System.currentTimeMillis();
+		assertEquals("Ok.", get("/querypoint/q?query=%3Cm%3E%3Cd%3E1500%3C/d%3E%3C/m%3E"));
+		server.waitForOutput("LOGGER dyn: <m><d>1500</d></m>", 10000);
+		assertTrue(System.currentTimeMillis() - start >= 1500);
 	}
 
 	@Test

@@ -160,7 +160,7 @@ public class RPCFlowServer {
 			final DictBuilder db = new DictBuilder();
 			db.appendRow("help", help.getHelp());
 			db.appendRow("queryHelp", help.getQueryHelp());
-			help.getCfgHelps().forEachEntry(new TObjectObjectProcedure<String, String>() {
+			if (help.getCfgHelps() != null) help.getCfgHelps().forEachEntry(new TObjectObjectProcedure<String, String>() {
 				public boolean execute(String k, String v) {
 					db.appendRow("cfg-" + k, v);
 					return true;

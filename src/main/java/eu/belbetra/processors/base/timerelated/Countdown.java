@@ -196,6 +196,7 @@ public class Countdown implements Processor {
 						+ " <seconds>\".";
 			}
 			synchronized (MUTEX) {
+				lackTimeout = millis / 1000;
 				// Creates the timer if it was stopped, so this also restarts the countdown.
 				getTTimer().setTimeoutInMillis(millis);
 			}

@@ -105,10 +105,9 @@ public class MessageDelay implements Processor {
 	@Override
 	public void checkConfigurations(ProcessorConfigStore cfgStore)
 			throws NotProperlyConfiguredException {
-		// The delay must be a strictly positive integer.
+		// A static delay must be a strictly positive integer; a script is checked on each message.
 		Utils.checkConfigForInt(cfgStore, MessageDelay.KEY_DELAY, true);	
-		int delay = cfgStore.getConfigAsInt(MessageDelay.KEY_DELAY);
-		if (delay <= 0) {
+		if (cfgStore.isConfigInt(MessageDelay.KEY_DELAY) && cfgStore.getConfigAsInt(MessageDelay.KEY_DELAY) <= 0) {
 			throw new NotProperlyConfiguredException("Invalid configuration \""
 					+ KEY_DELAY + "\"");
 		}		

@@ -461,6 +461,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		if (this.selEntities.size() != performed.size())
 			reportWarning("Some elements couldn't be deleted.");
 		this.selEntities.removeAll(performed);
+		repaint(true);
 	}
 	
 	/**

@@ -340,7 +340,7 @@ public class FlowCanvasIT {
 		say("No routes can end into this kind of component.");
 	}
 
-	/** C11: save, merge with renames (taken names refused first), copy and paste, reset, load, an unreadable file */
+	/** C11: save, merge with renames (taken names refused first), copy and paste into a group, reset, load, an unreadable file */
 	@Test
 	public void e_configurationFiles() throws Exception {
 		CanvasCompanion c = login();
@@ -357,8 +357,14 @@ public class FlowCanvasIT {
 		ev(() -> c.getSelectedEntities().removeIf(e -> !e.getName().equals("a2") && !e.getName().equals("b2")));
 		key(VK_C, CTRL_DOWN_MASK);
 		key(VK_V, CTRL_DOWN_MASK);
-		rename("3");
-		stored("id='b23'");
+		ev(await(MergeCfgDialog.class).btNewGroup::doClick);
+		Window g = say("New group name");
+		ev(() -> all(JTextField.class, g, new ArrayList<>()).get(0).setText("grp"));
+		say("New group name", "OK");
+		ev(find(MergeCfgDialog.class).btOk::doClick);
+		until(() -> EntitySet.instance.existsEntity("grp.b2"));
+		Point p = EntitySet.instance.getEntityByName("grp.b2").getPosition();
+		stored("id='grp.b2'", ">" + p.x + ":" + p.y + "<");
 		key(VK_R, CTRL_DOWN_MASK);
 		say("Are you sure", "Yes");
 		say("REALLY", "Yes");

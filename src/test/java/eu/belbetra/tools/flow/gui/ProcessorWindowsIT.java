@@ -54,10 +54,6 @@ public class ProcessorWindowsIT {
 	@BeforeClass
 	public static void login() throws Exception {
 		server = new ServerProcess(17678, 17680);
-		String docs = "docs/ProcessorHelp/Time related/MessageGenerator/";
-		new File(server.dir, docs).mkdirs();
-		server.write(docs + "help.html", "Generator help");
-		server.write(docs + "cfg-message_interval.html", "Interval help");
 		server.write("logs/belbetra_20000101.log", "line one\nline two\n");
 		server.start();
 		String gen = "Time related/MessageGenerator";
@@ -191,8 +187,10 @@ public class ProcessorWindowsIT {
 		press(new Point(600, 480));
 		later(canvas::doMenuNewProc);
 		NewProcessorDialog d = win(NewProcessorDialog.class);
+		run(() -> { pick(d.jlFamilies, "Routing"); pick(d.jlProcessors, "DummyProcessor"); });
+		assertTrue(edt(d.tpHelp::getText).contains("Passes every incoming message"));
 		run(() -> { pick(d.jlFamilies, "Time related"); pick(d.jlProcessors, "MessageGenerator"); typed(d.tfName, "gen2"); d.cbErrorChannel.setSelected(true); });
-		assertTrue(edt(d.tpHelp::getText).contains("Generator help"));
+		assertTrue(edt(d.tpHelp::getText).contains("Sends the configured message at a fixed"));
 		run(d.btOk::doClick);
 		until(() -> EntitySet.instance.existsEntity("gen2Error"));
 		assertTrue(entity("gen2").contains("Time related/MessageGenerator") && entity("gen2Error").contains("Routing/DummyProcessor"));
@@ -229,7 +227,7 @@ public class ProcessorWindowsIT {
 		run(() -> { p.tblConfigs.setRowSelectionInterval(1, 1); p.taConfig.setText("700"); });
 		later(p.btInfoConfig::doClick);
 		Window h = win(ShowHelpCfgDialog.class);
-		assertTrue(edt(() -> ((JTextPane) find(h, JTextPane.class, null)).getText()).contains("Interval help"));
+		assertTrue(edt(() -> ((JTextPane) find(h, JTextPane.class, null)).getText()).contains("The time between two messages"));
 		run(h::dispose);
 		later(p.btAddDirect::doClick);
 		route("billing.a");

@@ -116,11 +116,11 @@ public class DictSerializer {
 	}
 
 	/**
-	 * Keys may contain only ASCII letters, digits, '_' and '-'. An empty key passes this check.
+	 * Keys may contain only ASCII letters, digits, '_', '-' and '.'. An empty key passes this check.
 	 */
 	public static boolean isValidKey(String key) {
 		for (char c : key.toCharArray()) {
-			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_' || c == '-') {
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '_' || c == '-' || c == '.') {
 				continue;
 			}
 			return false;

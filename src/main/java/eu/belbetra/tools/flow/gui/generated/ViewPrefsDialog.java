@@ -21,7 +21,6 @@ public class ViewPrefsDialog extends JDialog {
 	public ViewPrefsDialog(Frame parent, boolean modal) {
 		super(parent, modal);
 		
-		this.setPreferredSize(new Dimension(200, 120));
 		this.setSize(new Dimension(200,120));
 		this.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
 		this.setResizable(false);
@@ -87,8 +86,7 @@ public class ViewPrefsDialog extends JDialog {
 		);
 		getContentPane().setLayout(layout);
 
-		// pack() uses the preferred size fixed above, so the dialog stays 200x120 instead of
-		// fitting the layout.
+		// pack() gives the dialog the size its layout needs.
 		pack();
 	}
 
