@@ -37,9 +37,7 @@ public class Utils {
 			// counts.
 			do {
 				for (Class<?> iface : cur.getInterfaces()) {
-					// Compared by name rather than by class identity, so a Processor loaded
-					// through another class loader still matches.
-					if (iface.getName().equals(Processor.class.getName())) {
+					if (isProcessorInterface(iface)) {
 						return true;
 					}
 				}
@@ -53,6 +51,23 @@ public class Utils {
 		} catch (NoSuchMethodException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Whether iface is Processor or extends it, through any of its super-interfaces.
+	 */
+	private static boolean isProcessorInterface(Class<?> iface) {
+		// Compared by name rather than by class identity, so a Processor loaded through another
+		// class loader still matches.
+		if (iface.getName().equals(Processor.class.getName())) {
+			return true;
+		}
+		for (Class<?> sup : iface.getInterfaces()) {
+			if (isProcessorInterface(sup)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
