@@ -115,7 +115,7 @@ public class Activator extends BaseActivator implements BundleActivator {
 					} catch (EntityNotFoundException e) {
 						ret.setReturnCode(ReturnCode.NOT_FOUND);
 					} catch (Exception e) {
-						ret.setContent((e.getMessage()).getBytes(FileUtils.UTF8));
+						ret.setContent((e.getMessage() != null ? e.getMessage() : e.toString()).getBytes(FileUtils.UTF8));
 						ret.setReturnCode(ReturnCode.INTERNAL_SRV_ERROR);
 					}
 					return ret;
