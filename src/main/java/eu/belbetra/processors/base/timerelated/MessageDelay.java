@@ -65,11 +65,14 @@ public class MessageDelay implements Processor {
 		}
 		// one timer task for each message, sending it after the delay
 		MsgSender sender = new MsgSender(message);
-		// The handler is known only after scheduling, so it is set on the sender afterwards.
-		int handler = timer.schedule("MessageDelay timer task - \""
-				+ context.getProcessorName() + "\"", sender, delay);
-		sender.setHandler(handler);
-		processes.add(handler);
+		// The handler is known only after scheduling, so it is set on the sender afterwards, under
+		// the set's lock: a sender that fires first waits for it before removing its handler.
+		synchronized(processes) {
+			int handler = timer.schedule("MessageDelay timer task - \""
+					+ context.getProcessorName() + "\"", sender, delay);
+			sender.setHandler(handler);
+			processes.add(handler);
+		}
 	}
 
 	
@@ -93,11 +96,13 @@ public class MessageDelay implements Processor {
 	@Override
 	public void shutdown() {
 		// Cancels every send still pending, so no delayed message goes out after shutdown.
-		TIntIterator ii = processes.iterator();
-		while (ii.hasNext()) {
-			timer.unschedule(ii.next());
+		synchronized(processes) {
+			TIntIterator ii = processes.iterator();
+			while (ii.hasNext()) {
+				timer.unschedule(ii.next());
+			}
+			processes.clear();
 		}
-		processes.clear();
 		timer = null;
 		context = null;
 	}

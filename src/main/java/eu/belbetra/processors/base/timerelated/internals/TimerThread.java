@@ -9,11 +9,11 @@ public class TimerThread extends TerminableThread
 
 	private String processorName;
 
-	private int timeoutInMillis;
+	private volatile int timeoutInMillis;
 	
 	private static final long ONE_SECOND = 1000;
 	
-	private long resetTime = 0;
+	private volatile long resetTime = 0;
 
 	public TimerThread(String processorName, int timeoutInSecs, Runnable alert)
 	{
