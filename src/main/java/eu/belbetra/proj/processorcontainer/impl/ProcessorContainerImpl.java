@@ -146,7 +146,7 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
     }
 
     @Override
-    public Map<String, String> getConfigs(String processorName)
+    public synchronized Map<String, String> getConfigs(String processorName)
             throws EntityNotFoundException {
         checkProcessorExists(processorName);
         return getProcFrame(processorName).getDetails(DetailType.CONFIG);
@@ -361,21 +361,21 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
     }
 
     @Override
-    public void addAttribute(String processorName, String key, String value)
+    public synchronized void addAttribute(String processorName, String key, String value)
             throws IllegalStateException, EntityNotFoundException {
         checkProcessorExists(processorName);
         getProcFrame(processorName).putDetail(DetailType.ATTRIBUTE, key, value);
     }
 
     @Override
-    public String getAttribute(String processorName, String key)
+    public synchronized String getAttribute(String processorName, String key)
             throws IllegalStateException, EntityNotFoundException {
         checkProcessorExists(processorName);
         return getProcFrame(processorName).getDetail(DetailType.ATTRIBUTE, key);
     }
 
     @Override
-    public void removeAttribute(String processorName, String key)
+    public synchronized void removeAttribute(String processorName, String key)
             throws IllegalStateException, EntityNotFoundException {
         checkProcessorExists(processorName);
         getProcFrame(processorName)
@@ -383,7 +383,7 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
     }
 
     @Override
-    public String[] getAttributesKeys(String processorName)
+    public synchronized String[] getAttributesKeys(String processorName)
             throws IllegalStateException, EntityNotFoundException {
 
         checkProcessorExists(processorName);

@@ -17,6 +17,8 @@ import gnu.trove.set.hash.THashSet;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -198,11 +200,11 @@ public class ProcessorContextImpl implements ProcessorContext {
                 // Every error queue gets a clone, unlike the data path, where the last route takes
                 // the original.
                 Message toSend = message.clone();
-                // Cleared as soon as an existing queue is tried, even if the publish then throws.
-                // A failed publish therefore does not trigger the log report.
-                isPublished = false;
                 try {
                     trx.publish(queueName, toSend);
+                    // Cleared only once a publish succeeds, so a failed publish still triggers the
+                    // log report.
+                    isPublished = false;
                 } catch (QueueConfigException e) {
                     APQLog.error(
                             "Error during publishing error message for processor <%s>, class <%s>, queue <%s>",
@@ -213,7 +215,7 @@ public class ProcessorContextImpl implements ProcessorContext {
             }
         }
 
-        // The full report is logged only when no existing error queue was reached.
+        // The full report is logged only when no error queue took the message.
         if (isPublished)
             APQLog.error(composeErrorReport(errorMsg, exception, offender, getProcessorName()));
     }
@@ -321,7 +323,7 @@ public class ProcessorContextImpl implements ProcessorContext {
     }
 
     @Override
-    public <T> T getOSGIService(Class<T> serviceClass) throws EntityNotFoundException {
+    public synchronized <T> T getOSGIService(Class<T> serviceClass) throws EntityNotFoundException {
         // Lookup is by class name. When no service is registered, EntityNotFoundException is
         // thrown. If the service is unregistered between the two calls, OSGi getService returns
         // null and null is returned.
@@ -331,7 +333,20 @@ public class ProcessorContextImpl implements ProcessorContext {
             throw new EntityNotFoundException("Service doesn't exist");
         @SuppressWarnings("unchecked")
         T s = (T) context.getService(ref);
+        usedServices.add(ref);
         return s;
+    }
+
+    /**
+     * Services got through getOSGIService, each released by ungetOSGIServices when the processor
+     * stops.
+     */
+    private final List<ServiceReference> usedServices = new ArrayList<ServiceReference>();
+
+    protected synchronized void ungetOSGIServices() {
+        for (ServiceReference ref : usedServices)
+            context.ungetService(ref);
+        usedServices.clear();
     }
 
     /**

@@ -172,6 +172,8 @@ public class ProcessorFrame extends Entity
 	throws Exception
 	{
 		Entity ent = persistence.getOrphanedEntity(name);
+		if(ent == null)
+			throw new EntityNotFoundException(name);
 		String procName = ent.getName();
 		String signature = ent.getDetail(DetailType.PROPERTY, PROP_KEY_SIGNATURE);
 		String routingrule = ent.getDetail(DetailType.PROPERTY, PROP_KEY_ROUTING_RULE);
@@ -231,10 +233,22 @@ public class ProcessorFrame extends Entity
 			if(!isOutputOnly)
 			{
 				final Transport tx = container.getTransport();
-				// The queue must exist before the thread is built, because the ProcessorThread
-				// constructor starts receiving at once.
-				tx.createQueue(getProcessorName(), queueSize);
-				processorThread = new ProcessorThread(processor, this);
+				try
+				{
+					// The queue must exist before the thread is built, because the ProcessorThread
+					// constructor starts receiving at once.
+					tx.createQueue(getProcessorName(), queueSize);
+					processorThread = new ProcessorThread(processor, this);
+				}
+				catch(Throwable e)
+				{
+					// The processor is shut down and the queue removed again, so the frame stays
+					// inactive with nothing started and a retry begins afresh.
+					processor.shutdown();
+					processorContext.ungetOSGIServices();
+					tx.removeQueue(getProcessorName());
+					throw e;
+				}
 			}
 			setActive(true, persist);
 		}
@@ -314,6 +328,7 @@ public class ProcessorFrame extends Entity
 			{
 				processor.shutdown();
 				statsCollector.onStop();
+				processorContext.ungetOSGIServices();
 				processorContext = null;
 			}
 			finally
