@@ -147,14 +147,12 @@ public class Deployer {
           f.getParentFile().mkdirs();
         }
 
-        InputStream is = jar.getInputStream(file); // get the input stream
-        FileOutputStream fos = new FileOutputStream(f);
-
-        while (is.available() > 0) {
-          fos.write(is.read());
+        try (InputStream is = jar.getInputStream(file); // get the input stream
+            FileOutputStream fos = new FileOutputStream(f)) {
+          while (is.available() > 0) {
+            fos.write(is.read());
+          }
         }
-        fos.close();
-        is.close();
 
       }
     } finally {
@@ -169,7 +167,7 @@ public class Deployer {
   }
 
   private class DeployerRunnable implements Runnable {
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
 
     public void run() {
 
