@@ -79,6 +79,7 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
             commit(dbc);
         } catch (SQLException e) {
             rollback(dbc);
+            close();
             throw new StorageException("Initializing db", e);
         }
     }
@@ -172,7 +173,7 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
 
     private static final String SQL_INS_ENT = "INSERT INTO ENTITIES VALUES (?, ?)";
 
-    public void registerNewEntity(Entity ent, boolean persist) throws EntityAlreadyPresentException, StorageException {
+    public synchronized void registerNewEntity(Entity ent, boolean persist) throws EntityAlreadyPresentException, StorageException {
         // A duplicate name is rejected before any database work is done.
         if(isIdPresent(ent.getName())) {
             throw new EntityAlreadyPresentException("Id: " + ent.getName() + " of type: " + ent.getType());
@@ -204,6 +205,7 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
     }
 
     private static final String SQL_GET_ORPHAN = "SELECT TYPE FROM ENTITIES WHERE ID = ?";
+    // Returns null when no row has the ID.
     @Override
     public Entity getOrphanedEntity(String id) throws StorageException {
         String type = null;
@@ -212,7 +214,9 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
                 PreparedStatement ps = getPreparedStatement(3, SQL_GET_ORPHAN);
                 ps.setString(1, id);
                 ResultSet rs = ps.executeQuery();
-                rs.next();
+                if (!rs.next()) {
+                    return null;
+                }
                 type = rs.getString(1);
             } catch (SQLException e) {
                 throw new StorageException("ID presence: ", e);
@@ -223,7 +227,7 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
             // to the map.
             return new Entity(id, type, this, false, false) {};
         } catch (NotProperlyConfiguredException e) {
-            return null;
+            throw new StorageException("Orphaned entity " + id, e);
         }
     }
 

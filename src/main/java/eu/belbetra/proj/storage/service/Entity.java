@@ -137,9 +137,9 @@ public abstract class Entity {
 	}
 	
 	public TMap<String, String> getDetails(DetailType dtype, String prefix) throws StorageException {
-		// A null prefix becomes "null%". A % or _ inside the prefix also works as a LIKE wildcard,
-		// so "db." matches "db.url".
-		prefix = prefix + '%';
+		// A null prefix becomes "null%". A \, % or _ inside the prefix is escaped, so it matches
+		// only itself: "db." matches "db.url", and "a_b" does not match "axb".
+		prefix = String.valueOf(prefix).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + '%';
 		TMap<String,String> ret = new THashMap<String, String>();
 		synchronized (dbc) {
 			try {
