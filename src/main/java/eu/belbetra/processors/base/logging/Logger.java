@@ -51,6 +51,7 @@ public class Logger implements Processor {
     protected static final String FILE_SUFFIX = ".log";
     private static final boolean DEF_LOG_TO_STDOUT = true;
     private static final boolean DEF_LOG_TO_FILE = false;
+    private static final boolean DEF_DAILY_ROLLING = false;
     // %m : message , %br : break line, %s : sender
     private static final String DEF_LOG_FORMAT = "Sender: %s%br%m%br";
     protected static final String DEF_LOG_DIR = "logs/";
@@ -83,7 +84,7 @@ public class Logger implements Processor {
     // store.
     private void loadConfig() {
         ProcessorConfigStore configStore = context.getConfigStore();
-        dailyRolling = configStore.getConfigAsBoolean(KEY_DAILY_ROLLING, DEF_LOG_TO_STDOUT);
+        dailyRolling = configStore.getConfigAsBoolean(KEY_DAILY_ROLLING, DEF_DAILY_ROLLING);
         logtostdout = configStore.getConfigAsBoolean(KEY_LOG_TO_STDOUT, DEF_LOG_TO_STDOUT);
         logtofile = configStore.getConfigAsBoolean(KEY_LOG_TO_FILE, DEF_LOG_TO_FILE);
 
