@@ -87,7 +87,7 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
      * Rebuilds one frame per persisted entity of STORAGE_TYPE. Entries already in the map with the
      * same name are replaced.
      */
-    public void restoreState() {
+    public synchronized void restoreState() {
         List<String> procList = persistenceLayer
                 .getOrphanedEntities(STORAGE_TYPE);
 
