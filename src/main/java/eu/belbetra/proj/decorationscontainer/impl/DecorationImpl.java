@@ -58,6 +58,8 @@ public class DecorationImpl extends Entity implements Decoration {
 	public static Decoration fromStorage(String name, DecorationContainerImpl container, EntityStore persistence)
 			throws EntityAlreadyPresentException, NotProperlyConfiguredException {
 		Entity ent = persistence.getOrphanedEntity(name);
+		if (ent == null)
+			throw new NotProperlyConfiguredException("Decoration " + name + " is not stored");
 		String decoName = ent.getName();
 		// This yields the type saved by the public constructor.
 		String decoType = ent.getDetail(DetailType.PROPERTY, PROP_KEY_DECO_TYPE);
