@@ -204,8 +204,9 @@ public class NotifyDialog extends JDialog {
 		// When not fading automatically the thread is started here and the interrupt lands in the
 		// swallowed 1200 ms wait, so a click runs the whole fade without the pause. When fading
 		// automatically a click during the wait skips to the fade, and a click during the fade
-		// disposes at once.
-		if (!fadeAutomatically)
+		// disposes at once. Only the first click starts it: a second one, e.g. of a double click,
+		// just interrupts.
+		if (!fadeAutomatically && fadingThread.getState() == Thread.State.NEW)
 			fadingThread.start();
 		fadingThread.interrupt();
 	}

@@ -67,8 +67,9 @@ public class TransformingMapTableModel extends AbstractTableModel {
 		for (;rowIndex>0; rowIndex--) it.next();
 		String oldKey = it.next();
 		String newKey = (String) value;
-		// Renaming to a key that already exists overwrites that entry and the table loses a row.
-		// The renamed key may also move to another position in the iteration order.
+		// Renaming to another key that already exists is refused, so that entry and the row count
+		// are kept. The renamed key may move to another position in the iteration order.
+		if (!newKey.equals(oldKey) && map.containsKey(newKey)) return;
 		String v = map.remove(oldKey);
 		map.put(newKey, v);
 		// Called only after the map already holds the new key. onChange may be null.
