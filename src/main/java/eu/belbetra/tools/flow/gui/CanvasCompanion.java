@@ -918,11 +918,14 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		this.canvas.getMenubar().resetHovered();
 		final Entity mouseOver = this.canvas.pointInside(me.getPoint());
 		// Multiline labels never get a tooltip. The delay is 1 ms in fast comment mode, otherwise
-		// 1500 ms, and a new visualizer starts only when the hovered entity changes.
+		// 1500 ms, and a new visualizer starts only when the hovered entity changes, after the
+		// previous one is blocked and its post-it dropped.
 		if (mouseOver == null || (mouseOver.getType() == Type.LABEL && ((Label) mouseOver).isMultiline()))
 			abortTooltip();
-		else if (mouseOver != this.hovered)
+		else if (mouseOver != this.hovered) {
+			abortTooltip();
 			this.ttipvis = new ToolTipVisualizer(Env.isFastCommentsView() ? 1 : 1500, mouseOver);
+		}
 		this.hovered = mouseOver;
 	}
 	

@@ -116,6 +116,9 @@ public abstract class LogVisualizerCompanion extends ABCWindowDecorator {
   }
 
   public void delFile() {
+    // With no log file listed there is nothing to delete.
+    if(gui.cbList.getModel().getSelectedItem() == null)
+      return;
     if(!this.askConfirmation("Do you really want to delete this log file?"))
       return;
     String fileName = getFilename();

@@ -73,8 +73,9 @@ public abstract class Entity {
 
 	@Override
 	public boolean equals(Object obj) {
-		// A null obj passes the cast and then throws NullPointerException, while a non-Entity
-		// returns false.
+		// A null obj or a non-Entity returns false.
+		if (obj == null)
+			return false;
 		try {
 			return name.equals(((Entity)obj).name);
 		}
