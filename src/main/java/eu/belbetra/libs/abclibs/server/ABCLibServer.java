@@ -132,6 +132,10 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 					}
 				});
 			} catch (Exception e) {
+				try {
+					s.close();
+				} catch (IOException e1) {
+				}
 				errHandler.handleError(e);
 			}
 		}

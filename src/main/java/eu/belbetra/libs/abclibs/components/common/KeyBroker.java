@@ -35,10 +35,13 @@ public class KeyBroker {
 	}
 
 	public synchronized byte[] getKey(String serviceName, String username) throws UnknownServiceException {
+		// a cached key is used only while the service's current provider gives the same passkey
+		AuthProvider ap = services.get(serviceName);
+		String passkey = (ap == null ? null : ap.getPasskey(username));
 		Node scanner = head, prev = null;
 		byte[] result = null;
 		while (scanner != null) {
-			if (scanner.equals(serviceName, username)) {
+			if (scanner.equals(serviceName, username, passkey)) {
 				result = scanner.getValue();
 				if (head != scanner) {
 					bring2front(scanner, false);
@@ -58,6 +61,10 @@ public class KeyBroker {
 			}
 		}
 		return result;
+	}
+
+	public synchronized boolean isServiceRegistered(String serviceName) {
+		return services.containsKey(serviceName);
 	}
 
 	public synchronized boolean isServiceAuthenticated(String serviceName) {
@@ -91,7 +98,7 @@ public class KeyBroker {
 	}
 
 	private class Node {
-		private final String service, user;
+		private final String service, user, passkey;
 		private final byte[] value;
 		public Node prev, next;
 
@@ -106,11 +113,12 @@ public class KeyBroker {
 			if (val == null) {
 				throw new UnknownServiceException("User authentication not available");
 			}
+			passkey = val;
 			value = EncUtils.genKey(val);
 		}
 
-		public boolean equals(String service, String user) {
-			return this.service.equals(service) && this.user.equals(user);
+		public boolean equals(String service, String user, String passkey) {
+			return this.service.equals(service) && this.user.equals(user) && this.passkey.equals(passkey);
 		}
 
 		public byte[] getValue() {

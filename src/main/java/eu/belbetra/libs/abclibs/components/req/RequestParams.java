@@ -2,6 +2,8 @@ package eu.belbetra.libs.abclibs.components.req;
 
 import eu.belbetra.libs.abclibs.components.common.KeyBroker;
 import eu.belbetra.libs.abclibs.components.common.TrxParams;
+import eu.belbetra.libs.abclibs.exceptions.AuthFailedException;
+import eu.belbetra.libs.abclibs.exceptions.UnknownServiceException;
 import eu.belbetra.libs.abclibs.exceptions.WrongVersionException;
 import eu.belbetra.libs.commons.util.misc.IOUtils;
 
@@ -63,6 +65,12 @@ public class RequestParams implements TrxParams {
 		String uid = IOUtils.readString(is);
 
 		if (uid == null) { // anonymous call, no key
+			if (!kb.isServiceRegistered(service)) {
+				throw new UnknownServiceException("Service not available");
+			}
+			if (kb.isServiceAuthenticated(service)) {
+				throw new AuthFailedException("Service requires authentication");
+			}
 			return new RequestParams(service, compressRequest, allowCompressedResponse);
 		}
 
