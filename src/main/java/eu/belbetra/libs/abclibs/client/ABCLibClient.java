@@ -124,6 +124,7 @@ public class ABCLibClient {
 				public void close() throws TransmissionException {
 					try {
 						requestStream.close();
+						socket.close();
 					} catch (IOException e) {
 						throw new TransmissionException(e);
 					}

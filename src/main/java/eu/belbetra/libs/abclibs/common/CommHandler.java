@@ -25,9 +25,8 @@ public interface CommHandler {
 	public InputStream getReadingStream();
 
 	/**
-	 * Close the CommHandler streams and allows for a new request using the same
-	 * ABCLibServer connection (only if no error condition has been raised with
-	 * signalError)
+	 * Close the CommHandler streams and the ABCLibServer connection behind them
+	 * (only if no error condition has been raised with signalError)
 	 * 
 	 * @throws TransmissionException
 	 *             if something goes wrong with communication

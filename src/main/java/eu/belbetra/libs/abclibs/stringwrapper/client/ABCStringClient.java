@@ -28,7 +28,7 @@ public class ABCStringClient {
 	}
 
 	public ABCStringClient(String host, int port, String username, int defaultTimeout, String serviceName, String password) {
-		this.client = new ABCLibClient(host, port, username, serviceName, password);
+		this.client = new ABCLibClient(host, port, username, serviceName, password, defaultTimeout);
 	}
 
 	public String call(String... params) throws ABCLibException {
@@ -55,16 +55,17 @@ public class ABCStringClient {
 
 			return IOUtils.readString(comm.getReadingStream());
 		} catch (IOException e) {
+			if (e instanceof ABCLibException) { 
+				throw (ABCLibException) e;
+			} else {
+				throw new ABCLibException(e.getMessage(), e);
+			}
+		} finally {
 			if (comm != null) {
 				try {
 					comm.close();
 				} catch (Exception e1) {
 				}
-			}
-			if (e instanceof ABCLibException) { 
-				throw (ABCLibException) e;
-			} else {
-				throw new ABCLibException(e.getMessage(), e);
 			}
 		}
 	}
