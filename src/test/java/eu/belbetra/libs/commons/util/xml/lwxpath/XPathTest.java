@@ -85,4 +85,11 @@ public class XPathTest {
 		assertTrue(XPath.compile("/rules/rule").getSubnodes("<rules/>").isEmpty());
 		assertEquals("<x/>", XPath.compile("/").getFirstValue("<x/>"));
 	}
+
+	/** a DOCTYPE and processing instructions are skipped, a plain '>' in text is kept */
+	@Test(timeout = 5000)
+	public void skipsDeclarationsKeepsText() {
+		String doc = "<?xml version=\"1.0\"?><!DOCTYPE a><a><?pi x?><b>x > y</b></a>";
+		assertEquals("x > y", XPath.compile("/a/b").getFirstValue(doc));
+	}
 }

@@ -260,10 +260,16 @@ public class Parser
 			return NO_MORE_TAGS;
 		}
 
-		// "<!--" and other "<!" constructs are skipped: the search resumes from "-->".
-		if (xml.charAt(position + 1) == '!')
+		// "<!--" comments are skipped up to "-->", other "<!" constructs and "<?" processing
+		// instructions up to their '>'. The search resumes from there.
+		if (xml.charAt(position + 1) == '!' || xml.charAt(position + 1) == '?')
 		{
-			position = xml.indexOf("-->", position + 1);
+			position = xml.startsWith("<!--", position) ? xml.indexOf("-->", position + 1) : closing;
+			if (position < 0)
+			{
+				name = attributes = null;
+				return NO_MORE_TAGS;
+			}
 			return goToNextTag();
 		}
 
@@ -366,20 +372,14 @@ public class Parser
 		int lt, gt;
 		while (true)
 		{
+			// A '>' with no '<' before it is plain text and stays.
 			lt = sb.indexOf("<");
-			gt = sb.indexOf(">");
-			if (lt < 0 && gt < 0)
+			gt = sb.indexOf(">", lt);
+			if (lt < 0 || gt < 0)
 			{
 				break;
 			}
-			if (lt >= 0 && lt < gt)
-			{
-				sb.replace(lt, gt + 1, "");
-			}
-			if (lt < 0 || lt > gt)
-			{
-				sb.replace(0, gt + 1, "");
-			}
+			sb.replace(lt, gt + 1, "");
 		}
 		return XMLUtils.XMLUnescape(sb).toString();
 	}
