@@ -51,6 +51,9 @@ public abstract class Pipeline<PayloadType> {
 			}
 			catch(InterruptedException i) { break; }
 		}
+		// terminate() interrupts before it sets the flag, so no interrupt is still to come: one
+		// left pending is cleared here, or it would fail the last exchange with terminate().
+		Thread.interrupted();
 		// Call tear-down action
 		e = null;
 		try { tearDownAction(); }
@@ -87,8 +90,8 @@ public abstract class Pipeline<PayloadType> {
 	}
 	
 	public synchronized void terminate() throws Throwable {
-		terminated = true;
 		worker.interrupt();
+		terminated = true;
 		try {
 			Throwable e = exchangerBack.exchange(null);
 			if(e != null) throw e;
