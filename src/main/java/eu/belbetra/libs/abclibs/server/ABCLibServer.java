@@ -74,6 +74,7 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 
 		public void run() {
 			Thread.currentThread().setName("ABCLib connection servant");
+			ErrorHandler handler = null; // the service's own, once the service is known
 			try {
 				final InputStream is = s.getInputStream();
 				final OutputStream rawStream = s.getOutputStream();
@@ -99,6 +100,7 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 				ABCLibService ss;
 				synchronized (ABCLibServer.this) {
 					ss = services.get(ris.getTrxParams().getService());
+					handler = errHandlers.get(ris.getTrxParams().getService());
 				}
 				ss.implementation(new CommHandler() {
 
@@ -136,7 +138,7 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 					s.close();
 				} catch (IOException e1) {
 				}
-				errHandler.handleError(e);
+				(handler != null ? handler : errHandler).handleError(e);
 			}
 		}
 	}
@@ -151,6 +153,7 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 	private final boolean externalPool;
 
 	private final Map<String, ABCLibService> services = new THashMap<>();
+	private final Map<String, ErrorHandler> errHandlers = new THashMap<>();
 	private final KeyBroker keyBroker = new KeyBroker(256);
 	private ErrorHandler errHandler;
 
@@ -213,6 +216,7 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 	public synchronized void registerService(final String name, final ABCLibService service,
 			final ErrorHandler errorHandler, final AuthProvider authProvider) {
 		services.put(name, service);
+		errHandlers.put(name, errorHandler);
 		keyBroker.register(name, authProvider);
 	}
 
@@ -220,17 +224,20 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 	public synchronized void registerService(final String name, final ABCLibService service,
 			final ErrorHandler errorHandler) {
 		services.put(name, service);
+		errHandlers.put(name, errorHandler);
 		keyBroker.register(name, null);
 	}
 
 	@Override
 	public synchronized void unregisterService(final String name) {
 		services.remove(name);
+		errHandlers.remove(name);
 		keyBroker.unregister(name);
 	}
 
 	public synchronized void clearHooks() {
 		services.clear();
+		errHandlers.clear();
 		keyBroker.clear();
 	}
 }

@@ -209,12 +209,25 @@ public class ChunkingInputStream extends FilterInputStream {
 	}
 
 	@Override
+	public long skip(long n) throws IOException {
+		// skipped bytes are read, so they pass through the chunk decoding as well
+		long skipped = 0;
+		while (skipped < n && read() >= 0) {
+			skipped++;
+		}
+		return skipped;
+	}
+
+	@Override
 	public int available() {
-		return (end ? -1 : limit - index);
+		return (end ? 0 : limit - index);
 	}
 
 	@Override
 	public void close() throws IOException {
+		if (inflater != null) {
+			inflater.end();
+		}
 		super.close();
 	}
 

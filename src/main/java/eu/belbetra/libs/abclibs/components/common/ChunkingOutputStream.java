@@ -129,6 +129,9 @@ public class ChunkingOutputStream extends ExceptionTransferOutputStream {
 		flush();
 		out.write(ChunkType.CHUNK_END.getHeader());
 		out.flush();
+		if (deflater != null) {
+			deflater.end();
+		}
 	}
 
 	@Override

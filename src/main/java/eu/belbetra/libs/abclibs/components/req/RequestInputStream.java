@@ -47,6 +47,14 @@ public class RequestInputStream extends FilterInputStream {
 	}
 
 	@Override
+	public long skip(long n) throws IOException {
+		if (closed) {
+			throw new ProtocolException("Stream already closed");
+		}
+		return in.skip(n);
+	}
+
+	@Override
 	public int available() throws IOException {
 		if (closed) {
 			throw new ProtocolException("Stream already closed");

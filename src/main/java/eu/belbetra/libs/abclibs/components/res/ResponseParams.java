@@ -6,6 +6,7 @@ import eu.belbetra.libs.abclibs.exceptions.AuthFailedException;
 import eu.belbetra.libs.abclibs.exceptions.ProtocolException;
 import eu.belbetra.libs.abclibs.exceptions.UnknownServiceException;
 import eu.belbetra.libs.abclibs.exceptions.WrongVersionException;
+import eu.belbetra.libs.commons.util.misc.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,7 @@ public class ResponseParams {
 	}
 
 	public static ResponseParams load(InputStream is, byte[] key) throws IOException {
-		Srv2CliResponseType type = Srv2CliResponseType.decode((byte) is.read());
+		Srv2CliResponseType type = Srv2CliResponseType.decode(IOUtils.readStreamByte(is));
 		if (type == null) {
 			throw new ProtocolException("Unknown response from server");
 		}
