@@ -64,7 +64,7 @@ public abstract class BaseActivator implements BundleActivator {
 	protected void uninstallOtherBundle(String id) throws BundleException {
 		Bundle[] bundles = context.getBundles();
 		for ( Bundle bundle : bundles ) {
-			if (bundle.getSymbolicName().equals(id) && bundle.getState() == Bundle.INSTALLED) {
+			if (bundle.getSymbolicName().equals(id) && bundle.getState() != Bundle.UNINSTALLED) {
 				bundle.uninstall();
 				return;
 			}

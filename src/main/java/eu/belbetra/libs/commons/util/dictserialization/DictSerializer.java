@@ -57,6 +57,7 @@ public class DictSerializer {
 	public static void forEachRow(String in, DictRowProcedure cb) throws IllegalArgumentException {
 		String currentKey = null;
 		StringBuilder currentVal = null;
+		boolean hasRow = false;
 		int c1 = 0;
 		int l = 1;
 		while (c1 < in.length()) {
@@ -84,6 +85,7 @@ public class DictSerializer {
 					}
 					txt = txt.substring(p + 1).trim();
 					currentVal = new StringBuilder();
+					hasRow = !txt.isEmpty();
 					newKey = true;
 				}
 				if (txt.startsWith("[")) {
@@ -93,11 +95,15 @@ public class DictSerializer {
 					if (p < 0) {
 						throw new IllegalArgumentException("Invalid row " + l + ": unmatched square brackets");
 					}
-					if (currentVal.length() > 0) {
+					if (currentVal == null) {
+						throw new IllegalArgumentException("Invalid row " + l + ": value row before any key");
+					}
+					if (hasRow && !newKey) {
 						// Rows after the first are joined with CRLF.
 						currentVal.append("\r\n");
 					}
 					currentVal.append(txt.substring(1, p));
+					hasRow = true;
 				} else if (!newKey) {
 					throw new IllegalArgumentException("Invalid row " + l + ": error parsing value, must start with '[' or '#' for comments");
 				} else {

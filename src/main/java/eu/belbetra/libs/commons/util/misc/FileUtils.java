@@ -66,9 +66,9 @@ public class FileUtils {
 		// Load data
 		FileInputStream fileStream = new FileInputStream(file);
 		try {
-			fileStream.skip(skip);
+			fileStream.skipNBytes(skip);
 			byte[] rv = new byte[maxLength];
-			fileStream.read(rv);
+			fileStream.readNBytes(rv, 0, maxLength);
 			return rv;
 		}
 		finally {

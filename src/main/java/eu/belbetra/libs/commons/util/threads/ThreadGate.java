@@ -36,7 +36,7 @@ public class ThreadGate {
 	 */
 	public void await() throws InterruptedException {
 		synchronized(monitor) {
-			if(closed) monitor.wait();
+			while(closed) monitor.wait();
 		}
 	}
 	

@@ -169,7 +169,7 @@ public class Parser
 			int equal = s.indexOf('=');
 			if (equal >= 0)
 			{
-				map.put(s.substring(0, equal), XMLUtils.XMLUnescape(s.substring(equal + 2, index - 1)));
+				map.put(s.substring(0, equal).trim(), attributeValue(s.substring(equal + 1, index)));
 			}
 			s = s.substring(index).trim();
 		}
@@ -178,10 +178,20 @@ public class Parser
 		int equal = s.indexOf('=');
 		if (equal >= 0)
 		{
-			map.put(s.substring(0, equal), XMLUtils.XMLUnescape(s.substring(equal + 2, s.length() - 1)));
+			map.put(s.substring(0, equal).trim(), attributeValue(s.substring(equal + 1)));
 		}
 
 		return map;
+	}
+
+	/**
+	 * The unescaped text between the quotes of an attribute value, which may have whitespace
+	 * before it (XML allows it around the '=')
+	 */
+	private static String attributeValue(String s)
+	{
+		s = s.trim();
+		return XMLUtils.XMLUnescape(s.substring(1, s.length() - 1));
 	}
 
 	/**
