@@ -169,7 +169,7 @@ public class Parser
 			int equal = s.indexOf('=');
 			if (equal >= 0)
 			{
-				map.put(s.substring(0, equal), XMLUtils.XMLUnescape(s.substring(equal + 2, index - 1)));
+				map.put(s.substring(0, equal).trim(), attributeValue(s.substring(equal + 1, index)));
 			}
 			s = s.substring(index).trim();
 		}
@@ -178,10 +178,20 @@ public class Parser
 		int equal = s.indexOf('=');
 		if (equal >= 0)
 		{
-			map.put(s.substring(0, equal), XMLUtils.XMLUnescape(s.substring(equal + 2, s.length() - 1)));
+			map.put(s.substring(0, equal).trim(), attributeValue(s.substring(equal + 1)));
 		}
 
 		return map;
+	}
+
+	/**
+	 * The unescaped text between the quotes of an attribute value, which may have whitespace
+	 * before it (XML allows it around the '=')
+	 */
+	private static String attributeValue(String s)
+	{
+		s = s.trim();
+		return XMLUtils.XMLUnescape(s.substring(1, s.length() - 1));
 	}
 
 	/**
@@ -260,10 +270,16 @@ public class Parser
 			return NO_MORE_TAGS;
 		}
 
-		// "<!--" and other "<!" constructs are skipped: the search resumes from "-->".
-		if (xml.charAt(position + 1) == '!')
+		// "<!--" comments are skipped up to "-->", other "<!" constructs and "<?" processing
+		// instructions up to their '>'. The search resumes from there.
+		if (xml.charAt(position + 1) == '!' || xml.charAt(position + 1) == '?')
 		{
-			position = xml.indexOf("-->", position + 1);
+			position = xml.startsWith("<!--", position) ? xml.indexOf("-->", position + 1) : closing;
+			if (position < 0)
+			{
+				name = attributes = null;
+				return NO_MORE_TAGS;
+			}
 			return goToNextTag();
 		}
 
@@ -366,20 +382,14 @@ public class Parser
 		int lt, gt;
 		while (true)
 		{
+			// A '>' with no '<' before it is plain text and stays.
 			lt = sb.indexOf("<");
-			gt = sb.indexOf(">");
-			if (lt < 0 && gt < 0)
+			gt = sb.indexOf(">", lt);
+			if (lt < 0 || gt < 0)
 			{
 				break;
 			}
-			if (lt >= 0 && lt < gt)
-			{
-				sb.replace(lt, gt + 1, "");
-			}
-			if (lt < 0 || lt > gt)
-			{
-				sb.replace(0, gt + 1, "");
-			}
+			sb.replace(lt, gt + 1, "");
 		}
 		return XMLUtils.XMLUnescape(sb).toString();
 	}
