@@ -25,8 +25,6 @@ public class ChunkingInputStream extends FilterInputStream {
 	private boolean end;
 	private Inflater inflater;
 	private byte[] chunkDecompressed;
-	// keyed as in ChunkingOutputStream
-	private final byte[] hashKey;
 
 	public ChunkingInputStream(InputStream in, byte[] hdrData) throws IOException {
 		this(in, null, hdrData);
@@ -39,13 +37,12 @@ public class ChunkingInputStream extends FilterInputStream {
 		this.readCrc = new byte[ChunkingOutputStream.CRC_SIZE];
 		this.inflater = null;
 		this.chunkDecompressed = null;
-		this.hashKey = (passkey != null ? passkey : SipHash.FIXED_KEY);
 		if (passkey != null) {
 			byte[] iv = EncUtils.getEmptyIV();
 			IOUtils.readStream(this.in, iv);
 			this.in = new Salsa20InputStream(this.in, passkey, iv);
 		}
-		SipHash.longToBytes(SipHash.digest(hashKey, hdrData, 0, hdrData.length), calcCrc, 0);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, hdrData, 0, hdrData.length), calcCrc, 0);
 		IOUtils.readStream(this.in, readCrc);
 		if (!Arrays.equals(calcCrc, readCrc)) {
 			throw new AuthFailedException("Wrong key or corrupted header data");
@@ -88,7 +85,7 @@ public class ChunkingInputStream extends FilterInputStream {
 		}
 		if (limit >= 0) {
 			IOUtils.readStream(this.in, chunk, 0, limit);
-			SipHash.longToBytes(SipHash.digest(hashKey, chunk, 0, limit), calcCrc, 0);
+			SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, chunk, 0, limit), calcCrc, 0);
 			IOUtils.readStream(this.in, readCrc);
 			if (!Arrays.equals(calcCrc, readCrc)) {
 				throw new CorruptedDataException();
@@ -122,7 +119,7 @@ public class ChunkingInputStream extends FilterInputStream {
 			throw new ProtocolException("Invalid exception length");
 		}
 		byte[] exc = readBlock(size1);
-		SipHash.longToBytes(SipHash.digest(hashKey, exc, 0, size1), calcCrc, 0);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, exc, 0, size1), calcCrc, 0);
 		IOUtils.readStream(this.in, readCrc);
 		if (!Arrays.equals(calcCrc, readCrc)) {
 			throw new CorruptedDataException();

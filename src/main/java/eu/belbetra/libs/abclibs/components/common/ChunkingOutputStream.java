@@ -20,9 +20,6 @@ public class ChunkingOutputStream extends ExceptionTransferOutputStream {
 	private int index;
 	private final boolean compressed;
 	private final Deflater deflater;
-	// the hash is keyed with the secret key when the stream is encrypted, so no one without it
-	// can forge a chunk under the malleable cipher
-	private final byte[] hashKey;
 
 	public ChunkingOutputStream(OutputStream out, byte[] key, byte[] hdrData, int size, boolean compressed)
 			throws IOException {
@@ -39,14 +36,13 @@ public class ChunkingOutputStream extends ExceptionTransferOutputStream {
 			compressedChunk = null;
 		}
 		index = 0;
-		hashKey = (key != null ? key : SipHash.FIXED_KEY);
 		byte[] iv;
 		if (key != null) {
 			iv = EncUtils.getIV();
 			this.out.write(iv);
 			this.out = new Salsa20OutputStream(this.out, key, iv);
 		}
-		SipHash.longToBytes(SipHash.digest(hashKey, hdrData, 0, hdrData.length), crc, 0);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, hdrData, 0, hdrData.length), crc, 0);
 		this.out.write(crc);
 		IOUtils.writeNumber(this.size, this.out);
 	}
@@ -106,7 +102,7 @@ public class ChunkingOutputStream extends ExceptionTransferOutputStream {
 				compressed = true;
 			}
 		}
-		SipHash.longToBytes(SipHash.digest(hashKey, toWriteChunk, 0, toWriteSize), crc, 0);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, toWriteChunk, 0, toWriteSize), crc, 0);
 		if (compressed) {
 			this.out.write(ChunkType.CHUNK_COMPRESSED.getHeader());
 			IOUtils.writeNumber(toWriteSize, this.out);
@@ -170,7 +166,7 @@ public class ChunkingOutputStream extends ExceptionTransferOutputStream {
 				compressed = true;
 			}
 		}
-		SipHash.longToBytes(SipHash.digest(hashKey, finalExceptionBytes, 0, sizeOfExceptionBytes), crc, 0);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, finalExceptionBytes, 0, sizeOfExceptionBytes), crc, 0);
 		if (compressed) {
 			this.out.write(ChunkType.CHUNK_COMPRESSED_EXCEPTION.getHeader());
 			IOUtils.writeNumber(exceptionBytes.length, this.out);

@@ -54,11 +54,11 @@ public class SipHash {
 		long v2 = 0x6c7967656e657261L;
 		long v3 = 0x7465646279746573L;
 
-		long k0 = (key[0] & 0xFFL) | ((key[1] & 0xFFL) << 8) | ((key[2] & 0xFFL) << 16) | ((key[3] & 0xFFL) << 24) | ((key[4] & 0xFFL) << 32)
-				| ((key[5] & 0xFFL) << 40) | ((key[6] & 0xFFL) << 48) | ((key[7] & 0xFFL) << 56);
+		long k0 = key[0] | ((long) key[1] << 8) | ((long) key[2] << 16) | ((long) key[3] << 24) | ((long) key[4] << 32)
+				| ((long) key[5] << 40) | ((long) key[6] << 48) | ((long) key[7] << 56);
 
-		long k1 = (key[8] & 0xFFL) | ((key[9] & 0xFFL) << 8) | ((key[10] & 0xFFL) << 16) | ((key[11] & 0xFFL) << 24) | ((key[12] & 0xFFL) << 32)
-				| ((key[13] & 0xFFL) << 40) | ((key[14] & 0xFFL) << 48) | ((key[15] & 0xFFL) << 56);
+		long k1 = key[8] | ((long) key[9] << 8) | ((long) key[10] << 16) | ((long) key[11] << 24) | ((long) key[12] << 32)
+				| ((long) key[13] << 40) | ((long) key[14] << 48) | ((long) key[15] << 56);
 
 		v0 ^= k0;
 
@@ -71,10 +71,10 @@ public class SipHash {
 		int lastBytes = count & 7, blocks = count >> 3;
 
 		for (int c = 0; c < blocks; c++) {
-			long mi = (m[startIndex + c * 8] & 0xFFL) | ((m[startIndex + 1 + (c * 8)] & 0xFFL) << 8)
-					| ((m[startIndex + 2 + (c * 8)] & 0xFFL) << 16) | ((m[startIndex + 3 + (c * 8)] & 0xFFL) << 24)
-					| ((m[startIndex + 4 + (c * 8)] & 0xFFL) << 32) | ((m[startIndex + 5 + (c * 8)] & 0xFFL) << 40)
-					| ((m[startIndex + 6 + (c * 8)] & 0xFFL) << 48) | ((m[startIndex + 7 + (c * 8)] & 0xFFL) << 56);
+			long mi = m[startIndex + c * 8] | ((long) m[startIndex + 1 + (c * 8)] << 8)
+					| ((long) m[startIndex + 2 + (c * 8)] << 16) | ((long) m[startIndex + 3 + (c * 8)] << 24)
+					| ((long) m[startIndex + 4 + (c * 8)] << 32) | ((long) m[startIndex + 5 + (c * 8)] << 40)
+					| ((long) m[startIndex + 6 + (c * 8)] << 48) | ((long) m[startIndex + 7 + (c * 8)] << 56);
 
 			v3 ^= mi;
 			{
@@ -126,19 +126,19 @@ public class SipHash {
 
 		switch (lastBytes) {
 			case 7:
-				tail |= (m[base + 6] & 0xFFL) << 48;
+				tail |= (long) m[base + 6] << 48;
 			case 6:
-				tail |= (m[base + 5] & 0xFFL) << 40;
+				tail |= (long) m[base + 5] << 40;
 			case 5:
-				tail |= (m[base + 4] & 0xFFL) << 32;
+				tail |= (long) m[base + 4] << 32;
 			case 4:
-				tail |= (m[base + 3] & 0xFFL) << 24;
+				tail |= (long) m[base + 3] << 24;
 			case 3:
-				tail |= (m[base + 2] & 0xFFL) << 16;
+				tail |= (long) m[base + 2] << 16;
 			case 2:
-				tail |= (m[base + 1] & 0xFFL) << 8;
+				tail |= (long) m[base + 1] << 8;
 			case 1:
-				tail |= m[base] & 0xFFL;
+				tail |= m[base];
 			case 0:
 				break;
 		}
