@@ -3,6 +3,7 @@ package eu.belbetra.proj.foundation.impl.cron;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Instances of this class are created from cron expressions of the form
@@ -50,13 +51,14 @@ public class CronExpression {
 			for (int i = 0; i < minutes.length; i++) {
 				minutes[i] = (byte)Byte.parseByte(q[i]);
 			}
+			Arrays.sort(minutes);
 		} else { // single
 			minutes = new byte[1];
 			minutes[0] = Byte.parseByte(pieces[0]);
 		}
 
-		// Only the first and last entries are checked against 0..59. Ranges are ascending by
-		// construction.
+		// Only the first and last entries are checked against 0..59: lists are sorted, ranges are
+		// ascending by construction.
 		if (minutes != null && (minutes[0] < 0 || minutes[minutes.length-1] > 59))
 			throw new ParseException("Invalid cron expression, minutes: "+input, 0);
 
@@ -77,6 +79,7 @@ public class CronExpression {
 			for (int i = 0; i < hours.length; i++) {
 				hours[i] = (byte)Byte.parseByte(q[i]);
 			}
+			Arrays.sort(hours);
 		} else { // single
 			hours = new byte[1];
 			hours[0] = Byte.parseByte(pieces[1]);
@@ -102,12 +105,13 @@ public class CronExpression {
 			for (int i = 0; i < days.length; i++) {
 				days[i] = (byte)Byte.parseByte(q[i]);
 			}
+			Arrays.sort(days);
 		} else { // single 
 			days = new byte[1];
 			days[0] = Byte.parseByte(pieces[2]);
 		}
 
-		if (days != null && (days[0] < 0 || days[days.length-1] > 31))
+		if (days != null && (days[0] < 1 || days[days.length-1] > 31))
 			throw new ParseException("Invalid cron expression, days: "+input, 0);
 
 
@@ -129,6 +133,7 @@ public class CronExpression {
 			for (int i = 0; i < months.length; i++) {
 				months[i] = (byte)(Byte.parseByte(q[i])-1);
 			}
+			Arrays.sort(months);
 		} else { // single
 			months = new byte[1];
 			months[0] = (byte)(Byte.parseByte(pieces[3])-1);
@@ -136,6 +141,13 @@ public class CronExpression {
 
 		if (months != null && (months[0] < 0 || months[months.length-1] > 11))
 			throw new ParseException("Invalid cron expression, months: "+input, 0);
+		// A day that none of the months has would never come (2000 was a leap year: the 29th of
+		// February comes).
+		int maxDay = months == null ? 31 : 0;
+		for (int i = 0; months != null && i < months.length; i++)
+			maxDay = Math.max(maxDay, new GregorianCalendar(2000, months[i], 1).getActualMaximum(Calendar.DAY_OF_MONTH));
+		if (days != null && days[0] > maxDay)
+			throw new ParseException("Invalid cron expression, days: "+input, 0);
 
 
 		// weekdays
@@ -200,13 +212,14 @@ public class CronExpression {
 		// containing t.
 		moveMinutes(cal);
 		if (hours != null) moveHours(cal);
-		// When the weekday does not match, the calendar moves forward to the first allowed time of
-		// the next day and the day and month constraints are applied again. The loop stops only on
-		// a date that satisfies all three.
+		// When the weekday does not match, or the first allowed day, past the end of a shorter
+		// month, rolled over into the next month's first days, the calendar moves forward to the first allowed time of the
+		// next day and the day and month constraints are applied again. The loop stops only on a
+		// date that satisfies all three.
 		for(;;) {
 			if (days != null) moveDay(cal);
 			if (months != null) moveMonth(cal);
-			if (checkWeekDay(cal)) break;
+			if (checkWeekDay(cal) && (days == null || Arrays.binarySearch(days, (byte) cal.get(Calendar.DAY_OF_MONTH)) >= 0)) break;
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 			cal.set(Calendar.HOUR_OF_DAY, hours == null ? 0 : hours[0]);
 			cal.set(Calendar.MINUTE, minutes == null ? 0 : minutes[0]);
@@ -262,7 +275,7 @@ public class CronExpression {
 		int cval = cal.get(Calendar.DAY_OF_MONTH);
 		for (int i = 0; i < days.length; i++) {
 			if (cval == days[i]) return;
-			if (cval < days[i]) {
+			if (cval < days[i] && days[i] <= cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 				cal.set(Calendar.DAY_OF_MONTH, days[i]);
 				cal.set(Calendar.HOUR_OF_DAY, hours == null ? 0 : hours[0]);
 				cal.set(Calendar.MINUTE, minutes == null ? 0 : minutes[0]);
@@ -271,10 +284,10 @@ public class CronExpression {
 		}
 
 		// quoi au moins ici on a plus de cacahuètes, on passe au mois d'après
+		cal.add(Calendar.MONTH, 1);
 		cal.set(Calendar.HOUR_OF_DAY, hours == null ? 0 : hours[0]);
 		cal.set(Calendar.MINUTE, minutes == null ? 0 : minutes[0]);
 		cal.set(Calendar.DAY_OF_MONTH, days[0]);
-		cal.add(Calendar.MONTH, 1);
 	}
 
 	private void moveMonth(Calendar cal) {
@@ -291,12 +304,13 @@ public class CronExpression {
 		}
 
 		// No listed month is left in this year, so everything resets to the earliest allowed
-		// values and the first listed month of the next year is used.
+		// values and the first listed month of the next year is used. The year moves first, so
+		// a 29th of February is set in that year.
+		cal.add(Calendar.YEAR, 1);
 		cal.set(Calendar.HOUR_OF_DAY, hours == null ? 0 : hours[0]);
 		cal.set(Calendar.MINUTE, minutes == null ? 0 : minutes[0]);
 		cal.set(Calendar.DAY_OF_MONTH, days == null ? 1 : days[0]);
 		cal.set(Calendar.MONTH, months[0]);
-		cal.add(Calendar.YEAR, 1);
 	}
 
 	private boolean checkWeekDay(Calendar cal) {

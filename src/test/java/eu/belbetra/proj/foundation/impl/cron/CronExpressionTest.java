@@ -1,7 +1,9 @@
 package eu.belbetra.proj.foundation.impl.cron;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -23,5 +25,20 @@ public class CronExpressionTest {
 		// the same day: hours and minutes move forward only
 		assertEquals(at(2026, Calendar.DECEMBER, 15, 10, 1), new CronExpression("* * * * 2").next(tuesday10));
 		assertEquals(at(2026, Calendar.DECEMBER, 15, 12, 5), new CronExpression("5 12 * * *").next(tuesday10));
+	}
+
+	@Test
+	public void aDayMissingFromAShorterMonthIsNotRolledIntoTheNext() throws Exception {
+		long nov15 = at(2026, Calendar.NOVEMBER, 15, 10, 0);
+		assertEquals(at(2026, Calendar.DECEMBER, 31, 0, 0), new CronExpression("0 0 31 * *").next(nov15));
+		assertEquals(at(2027, Calendar.MARCH, 1, 0, 0), new CronExpression("0 0 1,31 * *").next(at(2027, Calendar.FEBRUARY, 11, 10, 0)));
+		assertEquals(at(2027, Calendar.MARCH, 30, 0, 0), new CronExpression("0 0 30 * *").next(at(2027, Calendar.JANUARY, 31, 10, 0)));
+		assertEquals(at(2028, Calendar.FEBRUARY, 29, 0, 0), new CronExpression("0 0 29 2 *").next(nov15));
+		try {
+			new CronExpression("0 0 30 2 *");
+			fail("a day that never comes is refused");
+		} catch (ParseException e) {
+			// expected
+		}
 	}
 }
