@@ -51,8 +51,10 @@ public class TimerServiceImpl implements TimerService {
 		public void run() {
 			super.run();
 			// A TimerTask can be scheduled only once, so each firing registers a new CronTask
-			// under the same id for the next occurrence.
-			scheduleCron(name, id, expr, payload);
+			// under the same id for the next occurrence, unless the id was unscheduled meanwhile.
+			synchronized (TimerServiceImpl.this) {
+				if (tasks.get(id) == this) scheduleCron(name, id, expr, payload);
+			}
 		}
 	}
 	
@@ -135,14 +137,14 @@ public class TimerServiceImpl implements TimerService {
 	synchronized public int schedule(String name, Runnable task, Date date) {
 		checkState();
 		int handler = getHandler();
-		Task _task = new Task(name, task);
+		Task _task = new OneShotTask(name, handler, task);
 		tasks.put(handler, _task);
 		timer.schedule(_task, date);
 		return handler;
 	}
 
 	@Override
-	public void unschedule(int taskHandler) {
+	synchronized public void unschedule(int taskHandler) {
 		checkState();
 		Task task = tasks.remove(taskHandler);
 		if(task != null) {
