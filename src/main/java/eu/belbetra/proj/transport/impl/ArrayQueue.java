@@ -120,8 +120,11 @@ public class ArrayQueue<T> implements Queue<T> {
 	 */
 	public void clear() {
 		// HEAD_LOCK then TAIL_LOCK: this waits for any push or pop in progress, even one still
-		// waiting for a permit. Other code taking both locks must use the same order.
+		// waiting for a permit. Other code taking both locks must use the same order. The stored
+		// items' places are freed first, as pops would, so a push waiting for room on a full queue
+		// ends and lets go of TAIL_LOCK.
 		synchronized (this.HEAD_LOCK) {
+			FULL_SEMAPHORE.release(EMPTY_SEMAPHORE.drainPermits());
 			synchronized (this.TAIL_LOCK) {
 				for (int i=0 ; i<this.capacity; i++) {
 					this.array[i] = null;
