@@ -21,12 +21,13 @@ public class Activator extends BaseActivator implements BundleActivator {
 	protected void startBundle() {
 		APQLog.info("Starting service APQScripting...");
 		try {
-			// Any Throwable from creating or registering the context is caught, so startBundle
-			// always returns and "Service started." is logged even on failure.
+			// A failure to create or register the context is printed and thrown on, so the start
+			// fails instead of going on without the service.
 			scriptingContext = new ScriptingContextImpl();
 			registerService(APQScriptingContext.class, scriptingContext);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw e;
 		}
 		APQLog.info("Service started.");
 	}

@@ -23,6 +23,7 @@ public class JavascriptScriptImpl implements APQScript {
 	public JavascriptScriptImpl(String src) throws ScriptCompilationException {
 		ScriptEngineManager factory = new ScriptEngineManager();
         scriptEngine = factory.getEngineByExtension("js");
+        if (scriptEngine == null) throw new ScriptCompilationException("No JavaScript engine in this Java runtime.");
         
         try {
 			// The engine must implement Compilable; compile errors surface as

@@ -75,10 +75,11 @@ public class LuaScriptImpl implements APQScript {
 		}
 		if (ret.isnil()) return null;
 		if (ret.isboolean()) return ret.toboolean(); 
+		// a string of digits stays a string: the number checks below accept it too
+		if (ret.type() == LuaValue.TSTRING) return ret.tojstring(); 
 		if (ret.islong()) return ret.tolong(); 
 		if (ret.isint()) return ret.toint(); 
 		if (ret.isnumber()) return ret.todouble(); 
-		if (ret.isstring()) return ret.tojstring(); 
 		return ret.toString();
 	}
 	

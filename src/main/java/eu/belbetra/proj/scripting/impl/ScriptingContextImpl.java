@@ -20,7 +20,10 @@ public class ScriptingContextImpl implements APQScriptingContext {
 	
 	@Override
 	public APQScript compile(Language lang, Scope scope, String src) throws ScriptCompilationException {
-		if (lang == Language.LUA || lang == Language.JAVASCRIPT) {
+		if (lang == Language.JAVASCRIPT) {
+			// a JavaScript source's value is that of its last expression: it needs no return
+			return new JavascriptScriptImpl(src);
+		} else if (lang == Language.LUA) {
 			// conditions and configurations are expressions whose value is returned
 			if (scope == Scope.CONDITION || scope == Scope.CONFIGURATION){
 				// E.g. "x > 3" becomes "return x > 3;"; SCRIPT sources are compiled unchanged and

@@ -3,7 +3,8 @@ package eu.belbetra.proj.scripting.service;
 //------------------------------------------------
 public enum Scope {
 	/**
-	 * CONDITION and CONFIGURATION sources get a return wrapper at compile time; SCRIPT does not.
+	 * Lua CONDITION and CONFIGURATION sources get a return wrapper at compile time; SCRIPT and
+	 * JavaScript sources do not.
 	 */
 	CONDITION,
 	CONFIGURATION,
