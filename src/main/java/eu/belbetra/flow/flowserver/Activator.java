@@ -56,6 +56,8 @@ public class Activator extends BaseActivator implements BundleActivator {
 	protected void stopBundle() {
 		APQLog.info("Stopping service FlowServer...");
 		//removes the references to services requested before.
+		if (reg != null)
+			reg.unregisterService(SERVICE_NAME);
 		service = null;
 		lr = null;
 		APQLog.info("Service stopped.");

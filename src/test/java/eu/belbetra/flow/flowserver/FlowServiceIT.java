@@ -77,6 +77,20 @@ public class FlowServiceIT {
 		assertFalse("0".equals(flow.call("auth", "3", "0")));
 	}
 
+	/** S10: the private helpers are no calls of the service: nothing written without a session */
+	@Test(timeout = 30000)
+	public void privateMethodsAreNotCalls() throws Exception {
+		String sid = login();
+		flow.call("installProcessor", sid, "Routing/DummyProcessor", "dummy");
+		try {
+			flow.call("putComment", "dummy", "unasked");
+			fail("a private method answered");
+		} catch (TransferredException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchMethodException"));
+		}
+		assertFalse(flow.call("getConfigurations", sid).contains("unasked"));
+	}
+
 	/** S6: a QueryResponder answers over the ABCLib service "querypoint" */
 	@Test(timeout = 30000)
 	public void querypoint() throws Exception {

@@ -374,10 +374,12 @@ public class RPCFlowServer {
 			Arrays.fill(argsType, String.class);
 			String[] args = new String[argNum];
 			System.arraycopy(request, 1, args, 0, argNum);
-			Method method = RPCFlowServer.class.getDeclaredMethod(methodName, argsType);
+			// only the public methods are the service's calls; the private helpers skip the session check
+			Method method = RPCFlowServer.class.getMethod(methodName, argsType);
 			try {
 				return (String) method.invoke(RPCFlowServer.this, (Object[]) args);
 			} catch (InvocationTargetException e) {
+				if (e.getCause() instanceof Error) throw (Error) e.getCause();
 				throw (Exception) e.getCause();
 			}
 		}
