@@ -42,7 +42,7 @@ public class ServerIT {
 		return "<item key=\"" + key + "\">" + value + "</item>";
 	}
 
-	private static final String CONFIG = "<configuration mac=\"1717\">"
+	private static final String CONFIG = "<configuration>"
 			+ processor("gen", "Time related/MessageGenerator", RULE, item("message_interval", "1000")
 					+ item("message_content", "&lt;m&gt;&lt;kind&gt;tick&lt;/kind&gt;&lt;/m&gt;"))
 			+ processor("other", "Time related/MessageGenerator", RULE, item("message_interval", "4000")
@@ -63,7 +63,7 @@ public class ServerIT {
 		server.start();
 		flow = new ABCStringClient("127.0.0.1", server.tcpPort, "Flow");
 		sid = flow.call("auth", "3", "0");
-		flow.call("setConfigurations", sid, CONFIG, "0");
+		flow.call("setConfigurations", sid, ServerProcess.withMac(CONFIG), "0");
 	}
 
 	@AfterClass
@@ -139,7 +139,7 @@ public class ServerIT {
 			assertTrue(e.getMessage(), e.getMessage().contains("Checksum verification failed."));
 		}
 		try {
-			flow.call("setConfigurations", sid, CONFIG.replace("Routing/QueryResponder", "Routing/Nothing"), "0");
+			flow.call("setConfigurations", sid, ServerProcess.withMac(CONFIG.replace("Routing/QueryResponder", "Routing/Nothing")), "0");
 			fail("unknown processors are refused");
 		} catch (ABCLibException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Some of the processors are not available"));
@@ -157,5 +157,15 @@ public class ServerIT {
 		flow.call("resetStatistics", sid, "log");
 		stats = flow.call("getStatistics", sid, "log");
 		assertTrue(stats, stats.matches("(?s).*msgProcessing_processed: \\[[0-2]\\].*"));
+	}
+
+	@Test
+	public void refusesAConfigurationWithAFixedChecksum() throws Exception {
+		try {
+			flow.call("setConfigurations", sid, CONFIG.replace("<configuration>", "<configuration mac=\"1717\">"), "0");
+			fail("a configuration without its own checksum is refused");
+		} catch (ABCLibException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Checksum verification failed."));
+		}
 	}
 }

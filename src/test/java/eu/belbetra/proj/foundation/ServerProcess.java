@@ -1,7 +1,10 @@
 package eu.belbetra.proj.foundation;
 
+import eu.belbetra.proj.configmanager.impl.ConfigurationManagerImpl;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,6 +34,16 @@ public class ServerProcess {
 		copy(new File("conf/dynConfig.dic"), "conf/dynConfig.dic");
 		copy(new File("web/index.html"), "web/index.html");
 		copy(new File("modules/Processors/belbetra-0.1-processors.jar"), "modules/Processors/belbetra-0.1-processors.jar");
+	}
+
+	/**
+	 * Gives a configuration that starts with "&lt;configuration&gt;" the mac checksum the server
+	 * checks before loading it.
+	 */
+	public static String withMac(String xml) throws Exception {
+		Method csum = ConfigurationManagerImpl.class.getDeclaredMethod("calcChecksumNoWhiteSpace", String.class);
+		csum.setAccessible(true);
+		return xml.replaceFirst("<configuration>", "<configuration mac=\"" + csum.invoke(null, xml) + "\">");
 	}
 
 	public void write(String path, String text) throws IOException {

@@ -36,8 +36,6 @@ import java.util.Set;
 
 public class ConfigurationManagerImpl implements ConfigurationManager {
 
-	private static final String CSUM_PASSEPARTOUT = "1717";
-
 	private final Runnable stopper;
 	
 	private final ConfigurableContainer[] configurableContainers;
@@ -122,17 +120,15 @@ public class ConfigurationManagerImpl implements ConfigurationManager {
 			return false;
 		}
 
-		if (!CSUM_PASSEPARTOUT.equals(csum)) {
-			xmlConfig = xmlConfig.replace(
-					" mac=\"" + csum + "\"",
-					""
-			);
+		xmlConfig = xmlConfig.replace(
+				" mac=\"" + csum + "\"",
+				""
+		);
 
-			final String csum2 = calcChecksumNoWhiteSpace(xmlConfig);
+		final String csum2 = calcChecksumNoWhiteSpace(xmlConfig);
 
-			if (!csum2.equals(csum)) {
-				return false;
-			}
+		if (!csum2.equals(csum)) {
+			return false;
 		}
 
 		return true;

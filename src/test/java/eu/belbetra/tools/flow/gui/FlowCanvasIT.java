@@ -64,7 +64,7 @@ public class FlowCanvasIT {
 
 	private static File file(String... entities) throws Exception {
 		File f = File.createTempFile("cfg", ".xml", dir);
-		Files.writeString(f.toPath(), "<configuration mac=\"1717\">" + String.join("", entities) + "</configuration>");
+		Files.writeString(f.toPath(), ServerProcess.withMac("<configuration>" + String.join("", entities) + "</configuration>"));
 		return f;
 	}
 

@@ -57,7 +57,7 @@ public class ProcessorWindowsIT {
 		server.write("logs/belbetra_20000101.log", "line one\nline two\n");
 		server.start();
 		String gen = "Time related/MessageGenerator";
-		String cfg = "<configuration mac=\"1717\">"
+		String cfg = "<configuration>"
 				+ proc("gen", gen, "1", "-200:150", "<item key=\"message_interval\">300</item><item key=\"message_content\">&lt;m/&gt;</item>")
 				+ proc("src", gen, "0", "0:150", "")
 				+ proc("resp", "Routing/QueryResponder", "1", "-200:0", "<item key=\"response\">pong</item>")
@@ -65,7 +65,7 @@ public class ProcessorWindowsIT {
 				+ proc("billing.b", "Routing/DummyProcessor", "0", "200:0", "") + "</configuration>";
 		ABCStringClient c = new ABCStringClient("127.0.0.1", server.tcpPort, "Flow");
 		String sid = c.call("auth", "3", "1");
-		c.call("setConfigurations", sid, cfg, "0");
+		c.call("setConfigurations", sid, ServerProcess.withMac(cfg), "0");
 		c.call("logOff", sid);
 		Flow.main(new String[] { "--preset-host", "127.0.0.1", "--preset-port", "" + server.tcpPort });
 		run(win(LoginForm.class).btLogin::doClick);
