@@ -130,6 +130,11 @@ public class Activator extends BaseActivator implements BundleActivator {
 
 	protected void stopBundle() {
 		APQLog.info("Stopping service APQConfigurationManager...");
+		try {
+			Runtime.getRuntime().removeShutdownHook(stopperThread);
+		} catch (IllegalStateException e) {
+			// The JVM is already shutting down: its hook is what stops the framework.
+		}
 
 		APQLog.info("Service stopped.");
 	}

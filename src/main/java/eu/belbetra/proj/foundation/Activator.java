@@ -228,7 +228,10 @@ public class Activator extends BaseActivator implements BundleActivator {
 		// tryLock returns null when another process already holds the lock. That case is signalled
 		// as IllegalMonitorStateException so startBundle can tell it apart from an I/O failure.
 		lock = lockFC.tryLock();
-		if(lock == null) throw new IllegalMonitorStateException();
+		if(lock == null) {
+			lockFOS.close(); // closes lockFC too
+			throw new IllegalMonitorStateException();
+		}
 	}
 	
 	public void unlock() throws IOException {
