@@ -24,7 +24,7 @@ public interface ProcessorContainer extends ConfigurableContainer {
 	 * Creates a named instance of an available class; reusing a name gives
 	 * AlreadyInstalledException, and an unknown class gives ClassNotFoundException.
 	 */
-	void installProcessor(String name, String className) throws ClassNotFoundException, AlreadyInstalledException,
+	void installProcessor(String signature, String processorName) throws ClassNotFoundException, AlreadyInstalledException,
 			NotProperlyConfiguredException;
 
 	void addConfig(String processorName, String key, String value) throws EntityNotFoundException;
@@ -65,25 +65,25 @@ public interface ProcessorContainer extends ConfigurableContainer {
 
 	String getProcessorSignature(String processorName) throws EntityNotFoundException;
 
-	boolean isNoOutput(String processorName) throws EntityNotFoundException;
+	boolean isNoOutput(String signature) throws EntityNotFoundException;
 
 	/**
 	 * Checks {@link eu.belbetra.proj.processorcontainer.service.procattributes.NoInputMessages} annotation to define
 	 * whether the processor admits or not incoming messages.
 	 */
-	boolean isOutputOnly(String processorName) throws EntityNotFoundException;
+	boolean isOutputOnly(String signature) throws EntityNotFoundException;
 
 	/**
 	 * Reflects the ThreadSafeProcessor annotation; without it, a processor is treated as not
 	 * thread safe.
 	 */
-	boolean isThreadSafe(String processorName) throws EntityNotFoundException;
+	boolean isThreadSafe(String signature) throws EntityNotFoundException;
 
-	boolean isQuerable(String processorName) throws EntityNotFoundException;
+	boolean isQuerable(String signature) throws EntityNotFoundException;
 
-	TMap<String, ConfigDef> getConfigDefs(String processorName) throws EntityNotFoundException;
+	TMap<String, ConfigDef> getConfigDefs(String signature) throws EntityNotFoundException;
 
-	ProcessorHelp getProcessorHelp(String processorName);
+	ProcessorHelp getProcessorHelp(String signature);
 
 	/**
 	 Just a simple key-value based store for attributes. This may be used to add some data
