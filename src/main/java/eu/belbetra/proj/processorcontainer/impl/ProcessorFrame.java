@@ -65,7 +65,7 @@ public class ProcessorFrame extends Entity
 		throws NotProperlyConfiguredException
 	{
 		// This constructor passes true as the last flag; the restore constructor passes false.
-		super(processorName, "Processor", storageLayer, true, true);
+		super(processorName, ProcessorContainerImpl.STORAGE_TYPE, storageLayer, true, true);
 		
 		try
 		{
@@ -115,7 +115,7 @@ public class ProcessorFrame extends Entity
 	{
 		// The restore path does not call init here; fromStorage calls it separately so it can
 		// handle SignatureNotFoundException itself.
-		super(processorName, "Processor", storageLayer, true, false);
+		super(processorName, ProcessorContainerImpl.STORAGE_TYPE, storageLayer, true, false);
 		
 		messageGate = new ThreadGate();
 		
