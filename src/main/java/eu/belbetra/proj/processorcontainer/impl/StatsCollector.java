@@ -40,9 +40,10 @@ public class StatsCollector {
 	private long errorsSent;
 	
 	/**
-	 * t1 and t2 are written only by the message thread, between beforeMessage and afterMessage.
+	 * msgStartNanos and msgEndNanos are written only by the message thread, between beforeMessage
+	 * and afterMessage.
 	 */
-	private long t1, t2, q1, q2;
+	private long msgStartNanos, msgEndNanos, qryStartNanos, qryEndNanos;
 	
 	private final String procName;
 	private final Transport trx;
@@ -100,17 +101,17 @@ public class StatsCollector {
 		synchronized (MUTEX_IN_MESSAGES) {
 			isBusy = true;
 		}
-		t1 = System.nanoTime();
+		msgStartNanos = System.nanoTime();
 	}
 	
 	public void afterMessage() {
-		// Example: t1=1_000 and t2=4_500 give lastMessageDurationNanos 3_500, which is added to
-		// the running total.
-		t2 = System.nanoTime();
+		// Example: msgStartNanos=1_000 and msgEndNanos=4_500 give lastMessageDurationNanos 3_500,
+		// which is added to the running total.
+		msgEndNanos = System.nanoTime();
 		synchronized (MUTEX_IN_MESSAGES) {
 			isBusy = false;
 			lastMsgProcessedAt = System.currentTimeMillis();
-			lastMessageDurationNanos = t2 - t1;
+			lastMessageDurationNanos = msgEndNanos - msgStartNanos;
 			totMsgElabTimeNanos += lastMessageDurationNanos;
 			++messages;
 		}
@@ -120,15 +121,15 @@ public class StatsCollector {
 		synchronized (MUTEX_QUERIES) {
 			isBusyQuerying = true;
 		}
-		q1 = System.nanoTime();
+		qryStartNanos = System.nanoTime();
 	}
 	
 	public void afterQuery() {
-		q2 = System.nanoTime();
+		qryEndNanos = System.nanoTime();
 		synchronized (MUTEX_QUERIES) {
 			isBusyQuerying = false;
 			lastQryProcessedAt = System.currentTimeMillis();
-			lastQryDurationNanos = q2 - q1;
+			lastQryDurationNanos = qryEndNanos - qryStartNanos;
 			totQryElabTimeNanos += lastQryDurationNanos;
 			++queries;
 		}
