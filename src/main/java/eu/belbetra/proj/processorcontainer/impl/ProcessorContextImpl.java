@@ -153,7 +153,7 @@ public class ProcessorContextImpl implements ProcessorContext {
         
 
         // Stays true while no error queue has received the message
-        boolean isPublished = true;
+        boolean notPublished = true;
         
         synchronized (tmpRoutes) {
             if (frame.getRouter() == null) {
@@ -204,7 +204,7 @@ public class ProcessorContextImpl implements ProcessorContext {
                     trx.publish(queueName, toSend);
                     // Cleared only once a publish succeeds, so a failed publish still triggers the
                     // log report.
-                    isPublished = false;
+                    notPublished = false;
                 } catch (QueueConfigException e) {
                     APQLog.error(
                             "Error during publishing error message for processor <%s>, class <%s>, queue <%s>",
@@ -216,7 +216,7 @@ public class ProcessorContextImpl implements ProcessorContext {
         }
 
         // The full report is logged only when no error queue took the message.
-        if (isPublished)
+        if (notPublished)
             APQLog.error(composeErrorReport(errorMsg, exception, offender, getProcessorName()));
     }
 
