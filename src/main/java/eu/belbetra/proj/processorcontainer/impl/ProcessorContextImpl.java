@@ -199,9 +199,8 @@ public class ProcessorContextImpl implements ProcessorContext {
                 }
                 // Every error queue gets a clone, unlike the data path, where the last route takes
                 // the original.
-                Message toSend = message.clone();
                 try {
-                    trx.publish(queueName, toSend);
+                    trx.publish(queueName, message.clone());
                     // Cleared only once a publish succeeds, so a failed publish still triggers the
                     // log report.
                     notPublished = false;
@@ -315,9 +314,7 @@ public class ProcessorContextImpl implements ProcessorContext {
     @Override
     public String query(String processor, String request)
             throws LifeCycleException, EntityNotFoundException, Exception {
-        // Packed into an array so it is passed as the varargs of APQLog.debug.
-        Object [] params = new Object[] {getProcessorName(), processor, request};
-        APQLog.debug("Submit query from processor <%s> to processor <%s>, request <%s>", params);
+        APQLog.debug("Submit query from processor <%s> to processor <%s>, request <%s>", getProcessorName(), processor, request);
         // Goes through the container, so the target must be installed and the container active.
         return frame.getContainer().query(processor, request);
     }
