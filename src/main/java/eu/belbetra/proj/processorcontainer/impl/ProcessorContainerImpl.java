@@ -456,24 +456,24 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
     public ProcessorHelp getProcessorHelp(String signature) {
         // The docs_location system property defaults to "docs", resolved against the working
         // directory.
-        final File f = new File(System.getProperty("docs_location", "docs") + "/ProcessorHelp/" + signature);
+        final File helpDir = new File(System.getProperty("docs_location", "docs") + "/ProcessorHelp/" + signature);
         // A missing help directory yields null, which callers must handle.
-        if(! f.exists()) {
-            APQLog.error("In loading help for processor %s: directory not found", signature, f);
+        if(! helpDir.exists()) {
+            APQLog.error("In loading help for processor %s: directory not found", signature, helpDir);
             return null;
         }
  
         // A missing or unreadable help.html leaves this null instead of failing the whole lookup.
         String          help = null;        
         try {
-        	help = FileUtils.loadFileContentsAsUTF8String(new File(f, "help.html"));
+        	help = FileUtils.loadFileContentsAsUTF8String(new File(helpDir, "help.html"));
 		} catch (IOException e) {
             // OK!
 		}
         
         String          qhelp = null;
         try {
-        	qhelp = FileUtils.loadFileContentsAsUTF8String(new File(f, "queryhelp.html"));
+        	qhelp = FileUtils.loadFileContentsAsUTF8String(new File(helpDir, "queryhelp.html"));
 		} catch (IOException e) {
             // OK!
 		}
@@ -482,7 +482,7 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
         // first match.
         TMap<String, String> cfg = null;
         
-        for(File ff: f.listFiles(new FilenameFilter() {
+        for(File cfgFile: helpDir.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String name) {
 				return name.startsWith("cfg-") && name.endsWith(".html");
@@ -492,11 +492,11 @@ public class ProcessorContainerImpl implements ProcessorContainer, QueryPoint {
                    cfg = new THashMap<String, String>();
                
                // Example: "cfg-port.html" has length 13, so substring(4, 8) gives "port".
-               final String    cfgKey = ff.getName().substring(4, ff.getName().length() - 5);  // 4 is len("cfg-"); 5 is len(".html")              
+               final String    cfgKey = cfgFile.getName().substring(4, cfgFile.getName().length() - 5);  // 4 is len("cfg-"); 5 is len(".html")              
                try {
    					// An unreadable cfg file is left out of the map, and the other entries are
    					// still loaded.
-   					cfg.put(cfgKey, FileUtils.loadFileContentsAsUTF8String(ff));
+   					cfg.put(cfgKey, FileUtils.loadFileContentsAsUTF8String(cfgFile));
    				} catch (IOException e) {
    		            // OK!
    				}
