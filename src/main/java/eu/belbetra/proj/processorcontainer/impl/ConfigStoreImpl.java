@@ -103,8 +103,7 @@ public class ConfigStoreImpl implements ProcessorConfigStore {
 		// applied.
 		if (!isThereConfig(cfgName)) { return null; }
 		
-		int i = keys.get(cfgName);
-		return values[i];
+		return values[keys.get(cfgName)];
 	}
 	
 	@Override

@@ -84,8 +84,7 @@ public class ProcRepository implements ProcRepos {
 		// An unknown signature raises SignatureNotFoundException. A failure to instantiate is
 		// reported separately as EntityNotFoundException.
 		if (!processorClassesMap.containsKey(signature)) { throw new SignatureNotFoundException(); }
-		Class<? extends Processor> clas = processorClassesMap.get(signature);
-		return getProcInstance(clas);
+		return getProcInstance(processorClassesMap.get(signature));
 	}
 	
 	private static Processor getProcInstance(Class<? extends Processor> clz) throws EntityNotFoundException {
