@@ -137,10 +137,10 @@ public class ProcRepository implements ProcRepos {
 					}
 				}
 			}
-			CfgDef annot2 = clas.getAnnotation(CfgDef.class);
-			if (annot2 != null) {
-				if(!ret.containsKey(annot2.key())) { 
-					ret.put(annot2.key(), new ConfigDefImpl(annot2.key(), annot2.mandatory(), annot2.dynamic())); 
+			CfgDef singleDef = clas.getAnnotation(CfgDef.class);
+			if (singleDef != null) {
+				if(!ret.containsKey(singleDef.key())) { 
+					ret.put(singleDef.key(), new ConfigDefImpl(singleDef.key(), singleDef.mandatory(), singleDef.dynamic())); 
 				}
 			}
 			
