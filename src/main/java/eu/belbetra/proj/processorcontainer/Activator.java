@@ -78,7 +78,7 @@ public class Activator extends BaseActivator implements BundleActivator {
 			ABCStringService hook = new ABCStringService() {
 				@Override
 				public String answer(String... request) throws Exception {
-					// request[0] is the processor signature and request[1] the query text.
+					// request[0] is the processor name and request[1] the query text.
 					if (request.length != 2) { throw new IllegalArgumentException("Expecting exactly two arguments"); }
 					return container.query(request[0], request[1]);
 				}
@@ -100,15 +100,13 @@ public class Activator extends BaseActivator implements BundleActivator {
 					Response ret = new Response();
 					ret.setContentType(MimeType.TEXT);
 					try {
-						// The path is used as the processor signature exactly as handed in, for
-						// example "Unsorted/FooProc".
-						String processor = path;
-						
 						// Only the first value of the "query" parameter is used; extra values are
 						// ignored.
 						String query = params.get("query").get(0);
 						
-						String response = container.query(processor, query);
+						// The path is used as the processor name exactly as handed in, for example
+						// "parser".
+						String response = container.query(path, query);
 		
 						ret.setContent(response.getBytes(FileUtils.UTF8));
 						ret.setReturnCode(ReturnCode.OK);
