@@ -18,7 +18,7 @@ public class Activator extends BaseActivator implements BundleActivator {
    
     APQLog.info("Starting service APQProcessorDeployer...");
     
-    ThreadPool tpool = (ThreadPool) getService(ThreadPool.class);
+    ThreadPool tpool = getService(ThreadPool.class);
     
     // Read from the procs_location system property. The default, modules/Processors, is relative
     // to the working directory.
