@@ -133,10 +133,10 @@ public class RPCFlowServer {
 				configs.forEachValue(new TObjectProcedure<ConfigDef>() {
 					@Override
 					public boolean execute(ConfigDef v) {
-						String sk = "proc_" + procIndex + "_cfg_" + cfgIndex.increase();
-						db.appendRow(sk, v.getKey());
-						db.appendRow(sk + "_mandatory", GeneralUtils.b2s(v.isMandatory()));
-						db.appendRow(sk + "_dynamic", GeneralUtils.b2s(v.canBeDynamic()));
+						String rowKey = "proc_" + procIndex + "_cfg_" + cfgIndex.increase();
+						db.appendRow(rowKey, v.getKey());
+						db.appendRow(rowKey + "_mandatory", GeneralUtils.b2s(v.isMandatory()));
+						db.appendRow(rowKey + "_dynamic", GeneralUtils.b2s(v.canBeDynamic()));
 						return true;
 					}
 				});
@@ -227,9 +227,9 @@ public class RPCFlowServer {
 			if (!received.containsKey(key)) {
 				processorContainer.removeConfig(name, key);
 			} else {
-				String v1 = current.get(key);
-				String v2 = received.get(key);
-				if (v1.equals(v2))
+				String currentValue = current.get(key);
+				String receivedValue = received.get(key);
+				if (currentValue.equals(receivedValue))
 					received.remove(key);
 			}
 		}
@@ -290,15 +290,15 @@ public class RPCFlowServer {
 
 	public String addLabel(String sid, String text, String decoType) throws IllegalStateException {
 		checkSession(sid);
-		Decoration ret = decorationContainer.newDecoration(decoType);
-		ret.setContent(text);
-		return ret.getId();
+		Decoration decoration = decorationContainer.newDecoration(decoType);
+		decoration.setContent(text);
+		return decoration.getId();
 	}
 
 	public void setLabelContents(String sid, String id, String text) {
 		checkSession(sid);
-		Decoration ret = decorationContainer.getDecoration(id);
-		ret.setContent(text);
+		Decoration decoration = decorationContainer.getDecoration(id);
+		decoration.setContent(text);
 	}
 
 	private void putPosition(String key, String val) throws EntityNotFoundException {
@@ -392,7 +392,7 @@ public class RPCFlowServer {
 
 	public String getStatistics(String sid, String processorName) throws EntityNotFoundException {
 		checkSession(sid);
-		Statistics s = processorContainer.getStatistics(processorName);
+		Statistics stats = processorContainer.getStatistics(processorName);
 		String sign = processorContainer.getProcessorSignature(processorName);
 		boolean outOnly = processorContainer.isOutputOnly(sign);
 		boolean querable = processorContainer.isQuerable(sign);
@@ -400,39 +400,39 @@ public class RPCFlowServer {
 		DictBuilder db = new DictBuilder();
 		db.appendRow("proc_started", GeneralUtils.b2s(processorContainer.isProcessorStarted(processorName)));
 		
-		db.appendRow("proc_startedAt", ""+s.getLastStart());
-		db.appendRow("proc_stoppedAt", ""+s.getLastStop());
-		db.appendRow("proc_resetAt", ""+s.getLastReset());
+		db.appendRow("proc_startedAt", ""+stats.getLastStart());
+		db.appendRow("proc_stoppedAt", ""+stats.getLastStop());
+		db.appendRow("proc_resetAt", ""+stats.getLastReset());
 		if (!outOnly) {
 			db.appendRow("msgProcessing", "1");
-			db.appendRow("msgProcessing_queue", ""+s.getMessageQueue());
-			db.appendRow("msgProcessing_processed", ""+s.getMessages());
-			db.appendRow("msgProcessing_totTimeElapsed", ""+s.getTotMsgElabTime());
-			db.appendRow("msgProcessing_lastProcessedAt", ""+s.getLastMsgProcessedAt());
-			db.appendRow("msgProcessing_lastProcessedFor", ""+s.getLastMessageDuration());
-			db.appendRow("msgProcessing_busy", GeneralUtils.b2s(s.isBusy()));
+			db.appendRow("msgProcessing_queue", ""+stats.getMessageQueue());
+			db.appendRow("msgProcessing_processed", ""+stats.getMessages());
+			db.appendRow("msgProcessing_totTimeElapsed", ""+stats.getTotMsgElabTime());
+			db.appendRow("msgProcessing_lastProcessedAt", ""+stats.getLastMsgProcessedAt());
+			db.appendRow("msgProcessing_lastProcessedFor", ""+stats.getLastMessageDuration());
+			db.appendRow("msgProcessing_busy", GeneralUtils.b2s(stats.isBusy()));
 		} else
 			db.appendRow("msgProcessing", "0");
 		
 		if (querable) {
 			db.appendRow("querying", "1");
-			db.appendRow("querying_processed", ""+s.getQueries());
-			db.appendRow("querying_totTimeElapsed", ""+s.getTotQryElabTime());
-			db.appendRow("querying_lastProcessedAt", ""+s.getLastQryProcessedAt());
-			db.appendRow("querying_lastProcessedFor", ""+s.getLastQueryDuration());
-			db.appendRow("querying_busy", GeneralUtils.b2s(s.isBusyQuerying()));
+			db.appendRow("querying_processed", ""+stats.getQueries());
+			db.appendRow("querying_totTimeElapsed", ""+stats.getTotQryElabTime());
+			db.appendRow("querying_lastProcessedAt", ""+stats.getLastQryProcessedAt());
+			db.appendRow("querying_lastProcessedFor", ""+stats.getLastQueryDuration());
+			db.appendRow("querying_busy", GeneralUtils.b2s(stats.isBusyQuerying()));
 		} else
 			db.appendRow("querying", "0");
 		
 		if(!noOut) {
 			db.appendRow("msgProduced", "1");
-			db.appendRow("msgProduced_number", ""+s.getMessagesSent());
-			db.appendRow("msgProduced_lastAt", ""+s.getLastMessageSentAt());
+			db.appendRow("msgProduced_number", ""+stats.getMessagesSent());
+			db.appendRow("msgProduced_lastAt", ""+stats.getLastMessageSentAt());
 		} else
 			db.appendRow("msgProduced", "0");
 		
-		db.appendRow("errProduced_number", ""+s.getErrorsSent());
-		db.appendRow("errProduced_lastAt", ""+s.getLastErrorSentAt());
+		db.appendRow("errProduced_number", ""+stats.getErrorsSent());
+		db.appendRow("errProduced_lastAt", ""+stats.getLastErrorSentAt());
 		
 		return db.toString();
 	}
