@@ -322,8 +322,7 @@ public class RPCFlowServer {
 		try {
 			int len = Integer.parseInt(lastKbNum) * 1024;
 			if (len > MAX_LOG_DIM) return "EToo many data";
-			String log = activator.getLR().getLog(file, len);
-			return "D"+log;
+			return "D"+activator.getLR().getLog(file, len);
 		} catch (Exception e) {
 			return "E"+e.getMessage();
 		} 
