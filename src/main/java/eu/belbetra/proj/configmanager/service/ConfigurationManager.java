@@ -11,11 +11,11 @@ import java.util.Set;
 public interface ConfigurationManager {
 	String getXMLConfiguration() throws IOException; 
 	
-	String getXMLConfigSnippet(Set<String> properties) throws IOException;
+	String getXMLConfigSnippet(Set<String> limit) throws IOException;
 	
-	void applyXMLConfiguration( String xml, boolean restart) throws IOException; 
+	void applyXMLConfiguration( String xmlConfig, boolean ignoreUnavailableProcessors) throws IOException; 
 	
-	void mergeXMLSnippet(String name, Map<String, String> parameterMap, boolean preserveThis) throws IOException; 
+	void mergeXMLSnippet(String xmlConfig, Map<String, String> renameMap, boolean ignoreUnavailableProcessors) throws IOException; 
 	
 	void shutdownSystem();
 	
