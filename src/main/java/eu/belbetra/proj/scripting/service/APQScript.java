@@ -6,7 +6,7 @@ import eu.belbetra.libs.commons.basics.Message;
 public interface APQScript {
 	
 	//------------------------------------------------
-	void setParam(String string, Object object);
+	void setParam(String key, Object value);
 
 	//------------------------------------------------
 	Object execute() throws ScriptRuntimeException;

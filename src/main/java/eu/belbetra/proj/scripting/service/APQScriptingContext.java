@@ -8,6 +8,6 @@ public interface APQScriptingContext {
 	 * Compiles the given source for the language and scope.
 	 * @throws ScriptCompilationException if the source does not compile
 	 */
-	APQScript compile(Language language, Scope itemScope, String group) throws ScriptCompilationException;
+	APQScript compile(Language language, Scope itemScope, String src) throws ScriptCompilationException;
 
 }
