@@ -31,7 +31,7 @@ public class LuaScriptImpl implements APQScript {
 	 */
 	private final Prototype proto;
 	private final LuaValue globals;
-	private final LuaClosure f;
+	private final LuaClosure closure;
 
 	//------------------------------------------------
 	public LuaScriptImpl(String src) throws ScriptCompilationException {
@@ -44,7 +44,7 @@ public class LuaScriptImpl implements APQScript {
 			throw new ScriptCompilationException(e.getMessage());
 		}
 		globals = JsePlatform.standardGlobals();
-		f = new LuaClosure(proto, globals);
+		closure = new LuaClosure(proto, globals);
 
 	}
 	
@@ -69,7 +69,7 @@ public class LuaScriptImpl implements APQScript {
 		// string is returned as its string form.
 		LuaValue ret;
 		try {
-			ret = f.call();
+			ret = closure.call();
 		} catch (LuaError e) {
 			throw new ScriptRuntimeException(e.getMessage());
 		}
