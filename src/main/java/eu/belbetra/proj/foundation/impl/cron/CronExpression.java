@@ -49,7 +49,7 @@ public class CronExpression {
 			String[] q = pieces[0].split(",");
 			minutes = new byte[q.length];
 			for (int i = 0; i < minutes.length; i++) {
-				minutes[i] = (byte)Byte.parseByte(q[i]);
+				minutes[i] = Byte.parseByte(q[i]);
 			}
 			Arrays.sort(minutes);
 		} else { // single
@@ -77,7 +77,7 @@ public class CronExpression {
 			String[] q = pieces[1].split(",");
 			hours = new byte[q.length];
 			for (int i = 0; i < hours.length; i++) {
-				hours[i] = (byte)Byte.parseByte(q[i]);
+				hours[i] = Byte.parseByte(q[i]);
 			}
 			Arrays.sort(hours);
 		} else { // single
@@ -103,7 +103,7 @@ public class CronExpression {
 			String[] q = pieces[2].split(",");
 			days = new byte[q.length];
 			for (int i = 0; i < days.length; i++) {
-				days[i] = (byte)Byte.parseByte(q[i]);
+				days[i] = Byte.parseByte(q[i]);
 			}
 			Arrays.sort(days);
 		} else { // single 

@@ -39,7 +39,7 @@ public class TimerServiceImpl implements TimerService {
 	
 	private class CronTask extends Task {
 		private final int id;
-		private final CronExpression expr;;
+		private final CronExpression expr;
 		
 		public CronTask(String name, int id, CronExpression expr, Runnable payload) {
 			super(name, payload);
