@@ -183,10 +183,10 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
         if(persist) {
             synchronized (dbc) {
                 try {
-                    PreparedStatement ps2 = getPreparedStatement(2, SQL_INS_ENT);
-                    ps2.setString(1, ent.getName());
-                    ps2.setString(2, ent.getType());
-                    ps2.execute();
+                    PreparedStatement insertStatement = getPreparedStatement(2, SQL_INS_ENT);
+                    insertStatement.setString(1, ent.getName());
+                    insertStatement.setString(2, ent.getType());
+                    insertStatement.execute();
                     commit(dbc);
                 } catch (SQLException e) {
                     rollback(dbc);
@@ -239,12 +239,12 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
         synchronized (dbc) {
             try {
                 // Details go first because of the foreign key from DETAILS to ENTITIES.
-                PreparedStatement ps = getPreparedStatement(4, SQL_DEL_ENT_1);
-                ps.setString(1, id);
-                ps.execute();
-                PreparedStatement ps2 = getPreparedStatement(5, SQL_DEL_ENT_2);
-                ps2.setString(1, id);
-                ps2.execute();
+                PreparedStatement deleteDetails = getPreparedStatement(4, SQL_DEL_ENT_1);
+                deleteDetails.setString(1, id);
+                deleteDetails.execute();
+                PreparedStatement deleteEntity = getPreparedStatement(5, SQL_DEL_ENT_2);
+                deleteEntity.setString(1, id);
+                deleteEntity.execute();
                 commit(dbc);
                 // The map changes only after the commit, so a rollback leaves memory and the
                 // database in agreement.
@@ -280,12 +280,12 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
     public void reset(String type) throws StorageException {
         synchronized (dbc) {
             try {
-                PreparedStatement ps = getPreparedStatement(6, SQL_DEL_ENT_3);
-                ps.setString(1, type);
-                ps.execute();
-                PreparedStatement ps2 = getPreparedStatement(7, SQL_DEL_ENT_4);
-                ps2.setString(1, type);
-                ps2.execute();
+                PreparedStatement deleteDetails = getPreparedStatement(6, SQL_DEL_ENT_3);
+                deleteDetails.setString(1, type);
+                deleteDetails.execute();
+                PreparedStatement deleteEntities = getPreparedStatement(7, SQL_DEL_ENT_4);
+                deleteEntities.setString(1, type);
+                deleteEntities.execute();
                 commit(dbc);
                 // ConcurrentHashMap iterators tolerate removal during iteration, so no
                 // ConcurrentModificationException is thrown here.
@@ -413,21 +413,21 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
     public void store(BatchEntity[] entities) {
         synchronized (dbc) {
             try {
-                PreparedStatement ps = getPreparedStatement(9, SQL_INS_ENT);
-                PreparedStatement ps2 = getPreparedStatement(10, SQL_INS_DETAILS);
+                PreparedStatement insertEntities = getPreparedStatement(9, SQL_INS_ENT);
+                PreparedStatement insertDetails = getPreparedStatement(10, SQL_INS_DETAILS);
                 // Entity rows and detail rows go into separate batches, and the entity batch runs
                 // first so the foreign key is satisfied.
                 for (BatchEntity ent : entities) {
-                    ps.clearParameters();
-                    ps.setString(1, ent.getId());
-                    ps.setString(2, ent.getType());
-                    ps.addBatch();
-                    restoreDetails(ps2, ent.getId(), ent.getType(), ent.getProps(), DetailType.PROPERTY);
-                    restoreDetails(ps2, ent.getId(), ent.getType(), ent.getConfigs(), DetailType.CONFIG);
-                    restoreDetails(ps2, ent.getId(), ent.getType(), ent.getAttribs(), DetailType.ATTRIBUTE);
+                    insertEntities.clearParameters();
+                    insertEntities.setString(1, ent.getId());
+                    insertEntities.setString(2, ent.getType());
+                    insertEntities.addBatch();
+                    restoreDetails(insertDetails, ent.getId(), ent.getType(), ent.getProps(), DetailType.PROPERTY);
+                    restoreDetails(insertDetails, ent.getId(), ent.getType(), ent.getConfigs(), DetailType.CONFIG);
+                    restoreDetails(insertDetails, ent.getId(), ent.getType(), ent.getAttribs(), DetailType.ATTRIBUTE);
                 }
-                ps.executeBatch();
-                ps2.executeBatch();
+                insertEntities.executeBatch();
+                insertDetails.executeBatch();
                 // One commit covers the whole array. An ID that already exists fails its primary
                 // key, and then nothing from this call is kept. The in-memory map is not touched.
                 commit(dbc);
