@@ -34,7 +34,7 @@ public class Activator extends BaseActivator implements BundleActivator {
 	protected void startBundle() {
 		APQLog.info("Registering Base Processors...");
 		// The repository is kept so that stopBundle unregisters from the same instance.
-		repo = (ProcRepos) getService(ProcRepos.class);
+		repo = getService(ProcRepos.class);
 		repo.register(PROCS);
 		APQLog.info("Registered.");
 	}

@@ -84,7 +84,7 @@ public class MessageDelay implements Processor {
 	@Override
 	public void startup(ProcessorContext context) throws Exception {
 		this.context = context;
-		this.timer = (TimerService) this.context
+		this.timer = this.context
 				.getOSGIService(TimerService.class);
 	}
 

@@ -109,7 +109,7 @@ public class MessageGenerator implements Processor {
 	public void startup(final ProcessorContext context)
 			throws NotProperlyConfiguredException, EntityNotFoundException {
 		this.context = context;
-		timer = (TimerService) this.context
+		timer = this.context
 				.getOSGIService(TimerService.class);
 		
 		String tsf = context.getConfigStore().getConfig(KEY_INJECT_TIMESTAMP_FORMAT);

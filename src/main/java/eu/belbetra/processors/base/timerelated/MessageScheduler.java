@@ -94,7 +94,7 @@ public class MessageScheduler implements Processor {
 	public void startup(ProcessorContext context) throws EntityNotFoundException {
 		this.context = context;
 		ProcessorConfigStore pcs = context.getConfigStore();
-		scheduler = (TimerService) this.context
+		scheduler = this.context
 				.getOSGIService(TimerService.class);
 		String tsf = pcs.getConfig(KEY_INJECT_TIMESTAMP_FORMAT);
 		if (tsf != null) {
