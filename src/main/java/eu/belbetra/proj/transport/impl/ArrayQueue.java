@@ -34,13 +34,13 @@ public class ArrayQueue<T> implements Queue<T> {
 	
 	/**
 	 * @param name The Queue's name
-	 * @param _capacity The Queue's maximum size
+	 * @param maxSize The Queue's maximum size
 	 */
-	public ArrayQueue(String name, int _capacity) {
+	public ArrayQueue(String name, int maxSize) {
 		this.name = name;
 		
 		// One spare slot: maxSize 3 gives a 4-slot array, but clear hands out only 3 push permits.
-		this.capacity = _capacity+1;
+		this.capacity = maxSize+1;
 		this.array = new Object[this.capacity];
 		
 		this.clear();
