@@ -60,9 +60,9 @@ public class FileHandler implements Handler {
 				}
 			}
 		}
-		final byte[] b;
+		final byte[] content;
 		try {
-			b = FileUtils.loadFileContents(reqFile);
+			content = FileUtils.loadFileContents(reqFile);
 		} catch (FileNotFoundException e) {
 			res.setReturnCode(ReturnCode.NOT_FOUND);
 			return res;
@@ -73,7 +73,7 @@ public class FileHandler implements Handler {
 		// Content type and body are set only on success; error responses carry just a return code.
 		res.setContentType(MimeType.getMimeType(reqFile.getName()));
 		res.setReturnCode(ReturnCode.OK);
-		res.setContent(b);
+		res.setContent(content);
 		return res;
 	}
 
