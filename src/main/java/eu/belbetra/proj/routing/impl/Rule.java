@@ -56,13 +56,13 @@ public class Rule {
 			Boolean res = (Boolean)condition.execute(msg);
 			if (res) {
 				// condition matches
-				for (Outlet st : ifTrues) {
-					tmpOutlets.add(st.getValue(varMapping));
+				for (Outlet outlet : ifTrues) {
+					tmpOutlets.add(outlet.getValue(varMapping));
 				}
 			} else {
 				// condition does not match
-				for (Outlet st : ifFalses) {
-					tmpOutlets.add(st.getValue(varMapping));
+				for (Outlet outlet : ifFalses) {
+					tmpOutlets.add(outlet.getValue(varMapping));
 				}
 			}
 		} catch (ScriptRuntimeException e) {

@@ -61,8 +61,8 @@ public class Rules {
 
 		// optimization: if all directs are constants, pre-build once for all
 		isDirectsPrecomputed = true;
-		for (Outlet a : directs) {
-			if (a instanceof VariableOutlet) {
+		for (Outlet outlet : directs) {
+			if (outlet instanceof VariableOutlet) {
 				isDirectsPrecomputed = false;
 				break;
 			}
@@ -72,16 +72,16 @@ public class Rules {
 		isDirectsPrecomputed &= rulez.isEmpty();
 		if (isDirectsPrecomputed) {
 			premadeDirects = new THashSet<String>();
-			for (Outlet a : directs) {
-				premadeDirects.add(a.getValue(null));
+			for (Outlet outlet : directs) {
+				premadeDirects.add(outlet.getValue(null));
 			}
 			// Once prebuilt, directs is null, so getRoutes must test the flag before iterating it.
 			directs = null;
 		}
 		// and the same thing for errors (this time even if rules are there)
 		isErrorsPrecomputed = true;
-		for (Outlet a : errors) {
-			if (a instanceof VariableOutlet) {
+		for (Outlet outlet : errors) {
+			if (outlet instanceof VariableOutlet) {
 				isErrorsPrecomputed = false;
 				break;
 			}
@@ -89,8 +89,8 @@ public class Rules {
 		// Rules never add error routes, so errors can be prebuilt even when rules exist.
 		if (isErrorsPrecomputed) {
 			premadeErrors = new THashSet<String>();
-			for (Outlet a : errors) {
-				premadeErrors.add(a.getValue(null));
+			for (Outlet outlet : errors) {
+				premadeErrors.add(outlet.getValue(null));
 			}
 			errors = null;
 		}
@@ -113,8 +113,8 @@ public class Rules {
 		}
 		// Anything the caller had put in addTo is discarded.
 		addTo.clear();
-		for (Outlet str : directs) {
-			addTo.add(str.getValue(message.getPayload()));
+		for (Outlet outlet : directs) {
+			addTo.add(outlet.getValue(message.getPayload()));
 		}
 		for (Rule rule : rules) {
 			rule.getRoutes(message, message.getPayload(), addTo);
@@ -128,8 +128,8 @@ public class Rules {
 		if (premadeErrors != null)
 			return premadeErrors;
 		addTo.clear();
-		for (Outlet str : errors) {
-			addTo.add(str.getValue(message.getPayload()));
+		for (Outlet outlet : errors) {
+			addTo.add(outlet.getValue(message.getPayload()));
 		}
 		return addTo;
 	}
