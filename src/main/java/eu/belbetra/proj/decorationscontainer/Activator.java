@@ -15,10 +15,10 @@ public class Activator extends BaseActivator implements BundleActivator {
 	@Override
 	protected void startBundle() {
 		APQLog.info("Starting service APQDecorationsContainer...");
-		EntityStore storageFactoryService = getService(EntityStore.class);
+		EntityStore entityStore = getService(EntityStore.class);
 		// The container reads and writes decorations through the EntityStore service fetched at
 		// start.
-		container = new DecorationContainerImpl(storageFactoryService);
+		container = new DecorationContainerImpl(entityStore);
 		registerService(DecorationContainer.class, container);
 		APQLog.info("Service started.");
 	}
