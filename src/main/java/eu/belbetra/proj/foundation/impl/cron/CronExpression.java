@@ -46,10 +46,10 @@ public class CronExpression {
 				minutes[i] = (byte)(min+i);
 			}
 		} else if (pieces[0].indexOf(',') != -1) { // list
-			String[] q = pieces[0].split(",");
-			minutes = new byte[q.length];
+			String[] items = pieces[0].split(",");
+			minutes = new byte[items.length];
 			for (int i = 0; i < minutes.length; i++) {
-				minutes[i] = Byte.parseByte(q[i]);
+				minutes[i] = Byte.parseByte(items[i]);
 			}
 			Arrays.sort(minutes);
 		} else { // single
@@ -74,10 +74,10 @@ public class CronExpression {
 				hours[i] = (byte)(min+i);
 			}
 		} else if (pieces[1].indexOf(',') != -1) { // list
-			String[] q = pieces[1].split(",");
-			hours = new byte[q.length];
+			String[] items = pieces[1].split(",");
+			hours = new byte[items.length];
 			for (int i = 0; i < hours.length; i++) {
-				hours[i] = Byte.parseByte(q[i]);
+				hours[i] = Byte.parseByte(items[i]);
 			}
 			Arrays.sort(hours);
 		} else { // single
@@ -100,10 +100,10 @@ public class CronExpression {
 				days[i] = (byte)(min+i);
 			}
 		} else if (pieces[2].indexOf(',') != -1) { // list
-			String[] q = pieces[2].split(",");
-			days = new byte[q.length];
+			String[] items = pieces[2].split(",");
+			days = new byte[items.length];
 			for (int i = 0; i < days.length; i++) {
-				days[i] = Byte.parseByte(q[i]);
+				days[i] = Byte.parseByte(items[i]);
 			}
 			Arrays.sort(days);
 		} else { // single 
@@ -128,10 +128,10 @@ public class CronExpression {
 				months[i] = (byte)(min+i-1);
 			}
 		} else if (pieces[3].indexOf(',') != -1) { // list
-			String[] q = pieces[3].split(",");
-			months = new byte[q.length];
+			String[] items = pieces[3].split(",");
+			months = new byte[items.length];
 			for (int i = 0; i < months.length; i++) {
-				months[i] = (byte)(Byte.parseByte(q[i])-1);
+				months[i] = (byte)(Byte.parseByte(items[i])-1);
 			}
 			Arrays.sort(months);
 		} else { // single
@@ -168,10 +168,10 @@ public class CronExpression {
 			}
 			Arrays.sort(weekdays);
 		} else if (pieces[4].indexOf(',') != -1) { // list
-			String[] q = pieces[4].split(",");
-			weekdays = new byte[q.length];
+			String[] items = pieces[4].split(",");
+			weekdays = new byte[items.length];
 			for (int i = 0; i < weekdays.length; i++) {
-				weekdays[i] = (byte)(Byte.parseByte(q[i])+1);
+				weekdays[i] = (byte)(Byte.parseByte(items[i])+1);
 				if (weekdays[i] == 8) weekdays[i] = 1;
 			}
 			Arrays.sort(weekdays);

@@ -117,9 +117,9 @@ public class TimerServiceImpl implements TimerService {
 	synchronized public int schedule(String name, Runnable task, long delay) {
 		checkState();
 		int handler = getHandler();
-		Task _task = new OneShotTask(name, handler, task);
-		tasks.put(handler, _task);
-		timer.schedule(_task, delay);
+		Task timerTask = new OneShotTask(name, handler, task);
+		tasks.put(handler, timerTask);
+		timer.schedule(timerTask, delay);
 		return handler;
 	}
 
@@ -127,9 +127,9 @@ public class TimerServiceImpl implements TimerService {
 	synchronized public int schedule(String name, Runnable task, long delay, long period) {
 		checkState();
 		int handler = getHandler();
-		Task _task = new Task(name, task);
-		tasks.put(handler, _task);
-		timer.schedule(_task, delay, period);
+		Task timerTask = new Task(name, task);
+		tasks.put(handler, timerTask);
+		timer.schedule(timerTask, delay, period);
 		return handler;
 	}
 
@@ -137,9 +137,9 @@ public class TimerServiceImpl implements TimerService {
 	synchronized public int schedule(String name, Runnable task, Date date) {
 		checkState();
 		int handler = getHandler();
-		Task _task = new OneShotTask(name, handler, task);
-		tasks.put(handler, _task);
-		timer.schedule(_task, date);
+		Task timerTask = new OneShotTask(name, handler, task);
+		tasks.put(handler, timerTask);
+		timer.schedule(timerTask, date);
 		return handler;
 	}
 
