@@ -289,9 +289,9 @@ public class EntityStoreImpl implements EntityStore, BatchStorage {
                 commit(dbc);
                 // ConcurrentHashMap iterators tolerate removal during iteration, so no
                 // ConcurrentModificationException is thrown here.
-                for (Entity e : map.values()) {
-                    if (type.equals(e.getType())) {
-                        map.remove(e.getName());
+                for (Entity ent : map.values()) {
+                    if (type.equals(ent.getType())) {
+                        map.remove(ent.getName());
                     }
                 }
             } catch (SQLException e) {
