@@ -15,20 +15,20 @@ public class ABCStringClient {
 
 	private final ABCLibClient client;
 
-	public ABCStringClient(String host, int port, String username) {
-		this.client = new ABCLibClient(host, port, username);
+	public ABCStringClient(String host, int port, String serviceName) {
+		this.client = new ABCLibClient(host, port, serviceName);
 	}
 
-	public ABCStringClient(String host, int port, String username, String serviceName, String password) {
-		this.client = new ABCLibClient(host, port, username, serviceName, password);
+	public ABCStringClient(String host, int port, String serviceName, String username, String password) {
+		this.client = new ABCLibClient(host, port, serviceName, username, password);
 	}
 
-	public ABCStringClient(String host, int port, String username, int defaultTimeout) {
-		this.client = new ABCLibClient(host, port, username, defaultTimeout);
+	public ABCStringClient(String host, int port, String serviceName, int defaultTimeout) {
+		this.client = new ABCLibClient(host, port, serviceName, defaultTimeout);
 	}
 
-	public ABCStringClient(String host, int port, String username, int defaultTimeout, String serviceName, String password) {
-		this.client = new ABCLibClient(host, port, username, serviceName, password, defaultTimeout);
+	public ABCStringClient(String host, int port, String serviceName, int defaultTimeout, String username, String password) {
+		this.client = new ABCLibClient(host, port, serviceName, username, password, defaultTimeout);
 	}
 
 	public String call(String... params) throws ABCLibException {
