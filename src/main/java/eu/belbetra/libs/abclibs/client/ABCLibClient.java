@@ -101,18 +101,18 @@ public class ABCLibClient {
 	 * 
 	 * @param compress
 	 *            whether the request data should be compressed
-	 * @param calcCRC16
-	 *            indicate if CRC16 checksum should be calculated
+	 * @param allowCompressedResponse
+	 *            whether the server may compress the response data
 	 * @return the CommandHandler to be used for communication
 	 * @throws TransmissionException
 	 *             if something goes wrong with communication
 	 */
-	public CommHandler call(boolean compress, final boolean calcCRC16) throws TransmissionException {
+	public CommHandler call(boolean compress, final boolean allowCompressedResponse) throws TransmissionException {
 		try {
 			Socket s = new Socket();
 			s.setSoTimeout(timeoutMillis);
 			s.connect(new InetSocketAddress(host, port), timeoutMillis);
-			final RequestParams params = new RequestParams(serviceName, uid, key, compress, calcCRC16);
+			final RequestParams params = new RequestParams(serviceName, uid, key, compress, allowCompressedResponse);
 			final RequestOutputStream requestStream = new RequestOutputStream(s.getOutputStream(), params);
 			final ResponseInputStream responseStream = new ResponseInputStream(s.getInputStream(), key);
 
