@@ -109,14 +109,12 @@ public class ABCLibClient {
 	 */
 	public CommHandler call(boolean compress, final boolean allowCompressedResponse) throws TransmissionException {
 		try {
-			Socket s = new Socket();
-			s.setSoTimeout(timeoutMillis);
-			s.connect(new InetSocketAddress(host, port), timeoutMillis);
+			Socket socket = new Socket();
+			socket.setSoTimeout(timeoutMillis);
+			socket.connect(new InetSocketAddress(host, port), timeoutMillis);
 			final RequestParams params = new RequestParams(serviceName, uid, key, compress, allowCompressedResponse);
-			final RequestOutputStream requestStream = new RequestOutputStream(s.getOutputStream(), params);
-			final ResponseInputStream responseStream = new ResponseInputStream(s.getInputStream(), key);
-
-			final Socket socket = s;
+			final RequestOutputStream requestStream = new RequestOutputStream(socket.getOutputStream(), params);
+			final ResponseInputStream responseStream = new ResponseInputStream(socket.getInputStream(), key);
 
 			return new CommHandler() {
 
