@@ -1,5 +1,5 @@
 package eu.belbetra.libs.abclibs.server;
 
 public interface AuthProvider {
-	public String getPasskey(String passKey);
+	public String getPasskey(String username);
 }
