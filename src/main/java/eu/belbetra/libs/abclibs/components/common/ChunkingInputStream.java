@@ -56,7 +56,7 @@ public class ChunkingInputStream extends FilterInputStream {
 	}
 
 	private boolean readChunk() throws IOException {
-		boolean exceptionThrown = true;
+		boolean endReached = true;
 		ChunkType chunkType = ChunkType.decode(IOUtils.readStreamByte(this.in));
 		if (chunkType == null) {
 			throw new ProtocolException("Unknown chunk header");
@@ -77,7 +77,7 @@ public class ChunkingInputStream extends FilterInputStream {
 			}
 			break;
 		case CHUNK_END:
-			exceptionThrown = true;
+			endReached = true;
 			limit = -1;
 			break;
 		default:
@@ -90,7 +90,7 @@ public class ChunkingInputStream extends FilterInputStream {
 			if (!Arrays.equals(calcCrc, readCrc)) {
 				throw new CorruptedDataException();
 			}
-			exceptionThrown = false;
+			endReached = false;
 			if (chunkType == ChunkType.CHUNK_COMPRESSED) {
 				prepareInflater();
 				inflater.setInput(chunk, 0, limit);
@@ -102,7 +102,7 @@ public class ChunkingInputStream extends FilterInputStream {
 				}
 			}
 		}
-		return exceptionThrown;
+		return endReached;
 	}
 
 	private void manageException(ChunkType chunkType) throws IOException {
