@@ -106,20 +106,20 @@ public class ChunkingInputStream extends FilterInputStream {
 	}
 
 	private void manageException(ChunkType chunkType) throws IOException {
-		int size1 = (int) IOUtils.readNumber(this.in);
+		int excSize = (int) IOUtils.readNumber(this.in);
 		int realSize = 0;
 		if (chunkType == ChunkType.CHUNK_COMPRESSED_EXCEPTION) {
-			realSize = size1;
-			size1 = (int) IOUtils.readNumber(this.in);
-			if (realSize < 0 || size1 > size) {
+			realSize = excSize;
+			excSize = (int) IOUtils.readNumber(this.in);
+			if (realSize < 0 || excSize > size) {
 				throw new ProtocolException("Invalid exception length");
 			}
 		}
-		if (size1 < 0) {
+		if (excSize < 0) {
 			throw new ProtocolException("Invalid exception length");
 		}
-		byte[] exc = readBlock(size1);
-		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, exc, 0, size1), calcCrc, 0);
+		byte[] exc = readBlock(excSize);
+		SipHash.longToBytes(SipHash.digest(SipHash.FIXED_KEY, exc, 0, excSize), calcCrc, 0);
 		IOUtils.readStream(this.in, readCrc);
 		if (!Arrays.equals(calcCrc, readCrc)) {
 			throw new CorruptedDataException();
@@ -127,7 +127,7 @@ public class ChunkingInputStream extends FilterInputStream {
 		if (chunkType == ChunkType.CHUNK_COMPRESSED_EXCEPTION) {
 			ByteArrayOutputStream excDecompressed = new ByteArrayOutputStream(Math.min(realSize, size));
 			prepareInflater();
-			inflater.setInput(exc, 0, size1);
+			inflater.setInput(exc, 0, excSize);
 			try {
 				while (excDecompressed.size() < realSize && !inflater.finished()) {
 					int n = inflater.inflate(chunkDecompressed, 0,
@@ -138,7 +138,7 @@ public class ChunkingInputStream extends FilterInputStream {
 					excDecompressed.write(chunkDecompressed, 0, n);
 				}
 				exc = excDecompressed.toByteArray();
-				size1 = exc.length;
+				excSize = exc.length;
 			} catch (DataFormatException e) {
 				throw new ProtocolException("In uncompressing data", e);
 			}
