@@ -18,19 +18,19 @@ public enum Srv2CliResponseType {
 	 */
 	ERR_INVALID_VERSION((byte) 0xFD);
 
-	private final byte b;
+	private final byte code;
 
-	private Srv2CliResponseType(byte b) {
-		this.b = b;
+	private Srv2CliResponseType(byte code) {
+		this.code = code;
 	}
 
 	public byte getCode() {
-		return b;
+		return code;
 	}
 
-	public static Srv2CliResponseType decode(byte b) {
+	public static Srv2CliResponseType decode(byte code) {
 		for (Srv2CliResponseType t : values()) {
-			if (t.getCode() == b) {
+			if (t.getCode() == code) {
 				return t;
 			}
 		}
