@@ -25,8 +25,7 @@ public class ResponseParams {
 		this.compressed = compress;
 
 		this.key = key;
-		byte b = Srv2CliResponseType.OK.getCode();
-		this.header = new byte[] { b };
+		this.header = new byte[] { Srv2CliResponseType.OK.getCode() };
 	}
 
 	public static ResponseParams load(InputStream is, byte[] key) throws IOException {
