@@ -27,7 +27,7 @@ public abstract class ABCStringService implements ABCLibService {
 
 	public final void implementation(CommHandler handler) throws ABCLibException {
 		try {
-			long count = (long) IOUtils.readNumber(handler.getReadingStream());
+			long count = IOUtils.readNumber(handler.getReadingStream());
 			if (count < 0 || count > Integer.MAX_VALUE) {
 				throw new IOException("Invalid argument count: " + count);
 			}
