@@ -97,12 +97,12 @@ public final class ABCLibServer implements ABCLibServiceRegistrar {
 					rawStream.close();
 					return;
 				}
-				ABCLibService ss;
+				ABCLibService service;
 				synchronized (ABCLibServer.this) {
-					ss = services.get(ris.getTrxParams().getService());
+					service = services.get(ris.getTrxParams().getService());
 					handler = errHandlers.get(ris.getTrxParams().getService());
 				}
-				ss.implementation(new CommHandler() {
+				service.implementation(new CommHandler() {
 
 					@Override
 					public ExceptionTransferOutputStream getWritingStream() {
