@@ -52,18 +52,18 @@ public class XMLUtils
 
 		for (int index = 0; index < b.length(); index++)
 		{
-			char example =  b.charAt(index);
+			char c = b.charAt(index);
 			// Characters past the table have no entity and are left as they are.
-			if (example >= ENT_FOR_CHARS.length)
+			if (c >= ENT_FOR_CHARS.length)
 			{
 				continue;
 			}
 			// With keepNewLines false, '\n' and '\r' stay raw.
-			if (!keepNewLines && (example == '\n' || example == '\r'))
+			if (!keepNewLines && (c == '\n' || c == '\r'))
 			{
 				continue;
 			}
-			String entityReplacement = ENT_FOR_CHARS[(int) example];
+			String entityReplacement = ENT_FOR_CHARS[c];
 			if (entityReplacement == null)
 			{
 				continue;
@@ -95,23 +95,23 @@ public class XMLUtils
 			return;
 		}
 
-		for (char example : value.toCharArray())
+		for (char c : value.toCharArray())
 		{
-			if (example >= ENT_FOR_CHARS.length)
+			if (c >= ENT_FOR_CHARS.length)
 			{
-				sb.append(example);
+				sb.append(c);
 				continue;
 			}
-			if (!keepNewLines && (example == '\n' || example == '\r'))
+			if (!keepNewLines && (c == '\n' || c == '\r'))
 			{
-				sb.append(example);
+				sb.append(c);
 				continue;
 			}
 
-			String entityReplacement = ENT_FOR_CHARS[(int) example];
+			String entityReplacement = ENT_FOR_CHARS[c];
 			if (entityReplacement == null)
 			{
-				sb.append(example);
+				sb.append(c);
 			}
 			else
 			{
@@ -146,15 +146,15 @@ public class XMLUtils
 		int index = -1;
 
 		String match;
-		char example;
+		char c;
 
 		// The search resumes after the replaced character, so "&amp;lt;" becomes "&lt;" and is not
 		// unescaped twice.
 		while ((index = b.indexOf("&", index + 1)) >= 0)
 		{
-			example =  b.charAt(index + 1);
+			c = b.charAt(index + 1);
 			
-			if (example == '#')
+			if (c == '#')
 			{
 				// Numeric entities are decimal, or hexadecimal with a leading 'x'. Example:
 				// "&#x3C;" and "&#60;" both give '<'.
@@ -166,8 +166,8 @@ public class XMLUtils
 					radix = 16;
 					match = match.substring(1);
 				}
-				example = (char) Integer.parseInt(match, radix);
-				b.replace(index, end + 1, "" + example);
+				c = (char) Integer.parseInt(match, radix);
+				b.replace(index, end + 1, "" + c);
 			}
 			else
 			{
