@@ -80,16 +80,16 @@ public class Parser
 		while (position >= 0)
 		{
 			processed.append(xml.substring(last, position));
-			int position2 = position + CDATA_BEGIN_LEN;
-			int position3 = xml.indexOf(CDATA_END, position2);
-			if (position3 < 0)
+			int contentStart = position + CDATA_BEGIN_LEN;
+			int contentEnd = xml.indexOf(CDATA_END, contentStart);
+			if (contentEnd < 0)
 			{
 				// An unterminated section escapes up to length - 3, and the last three characters
 				// are dropped as if they were "]]>".
-				position3 = xml.length() - CDATA_END_LEN;
+				contentEnd = xml.length() - CDATA_END_LEN;
 			}
-			XMLUtils.XMLEscape(xml.substring(position2, position3), processed, true);
-			last = position3 + CDATA_END_LEN;
+			XMLUtils.XMLEscape(xml.substring(contentStart, contentEnd), processed, true);
+			last = contentEnd + CDATA_END_LEN;
 			position = xml.indexOf(CDATA_BEGIN, last);
 		}
 		processed.append(xml.substring(last));
@@ -204,19 +204,19 @@ public class Parser
 	private static int getSpaceNoQuotes(String s)
 	{
 		int index = -1;
-		int t1 = s.indexOf('\'');
-		int t2 = s.indexOf('"');
-		if (t1 < 0)
+		int singleQuote = s.indexOf('\'');
+		int doubleQuote = s.indexOf('"');
+		if (singleQuote < 0)
 		{
-			index = t2;
+			index = doubleQuote;
 		}
-		else if (t2 < 0)
+		else if (doubleQuote < 0)
 		{
-			index = t1;
+			index = singleQuote;
 		}
 		else
 		{
-			index = Math.min(t1, t2);
+			index = Math.min(singleQuote, doubleQuote);
 		}
 
 		if (index < 0)
