@@ -24,8 +24,8 @@ public class DictSerializer {
 		final DictBuilder db = new DictBuilder();
 		map.forEachEntry(new TObjectObjectProcedure<String, String>() {
 			@Override
-			public boolean execute(String a, String b) {
-				db.appendRow(a, b);
+			public boolean execute(String key, String value) {
+				db.appendRow(key, value);
 				return true;
 			}
 		});
@@ -58,15 +58,15 @@ public class DictSerializer {
 		String currentKey = null;
 		StringBuilder currentVal = null;
 		boolean hasRow = false;
-		int c1 = 0;
-		int l = 1;
-		while (c1 < in.length()) {
-			int c2 = in.indexOf('\n', c1 + 1);
-			if (c2 < 0) {
-				c2 = in.length();
+		int lineStart = 0;
+		int lineNumber = 1;
+		while (lineStart < in.length()) {
+			int lineEnd = in.indexOf('\n', lineStart + 1);
+			if (lineEnd < 0) {
+				lineEnd = in.length();
 			}
 			// Trimming removes the CR of CRLF endings and the indentation that DictBuilder adds.
-			String txt = in.substring(c1, c2).trim();
+			String txt = in.substring(lineStart, lineEnd).trim();
 			if (!txt.isEmpty() && !txt.startsWith("#")) {
 				boolean newKey = false;
 				if (txt.indexOf(':') > 0 && txt.charAt(0) != '[') {
@@ -93,10 +93,10 @@ public class DictSerializer {
 					// dropped.
 					int p = txt.lastIndexOf(']');
 					if (p < 0) {
-						throw new IllegalArgumentException("Invalid row " + l + ": unmatched square brackets");
+						throw new IllegalArgumentException("Invalid row " + lineNumber + ": unmatched square brackets");
 					}
 					if (currentVal == null) {
-						throw new IllegalArgumentException("Invalid row " + l + ": value row before any key");
+						throw new IllegalArgumentException("Invalid row " + lineNumber + ": value row before any key");
 					}
 					if (hasRow && !newKey) {
 						// Rows after the first are joined with CRLF.
@@ -105,14 +105,14 @@ public class DictSerializer {
 					currentVal.append(txt.substring(1, p));
 					hasRow = true;
 				} else if (!newKey) {
-					throw new IllegalArgumentException("Invalid row " + l + ": error parsing value, must start with '[' or '#' for comments");
+					throw new IllegalArgumentException("Invalid row " + lineNumber + ": error parsing value, must start with '[' or '#' for comments");
 				} else {
 					// Unbracketed text is allowed only on the key row, and it is taken as is.
 					currentVal.append(txt);
 				}
 			}
-			c1 = c2 + 1;
-			l++;
+			lineStart = lineEnd + 1;
+			lineNumber++;
 		}
 		if (currentKey != null) {
 			// The final key is always emitted. Its return value is ignored because nothing remains
