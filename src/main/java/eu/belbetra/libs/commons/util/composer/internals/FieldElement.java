@@ -13,12 +13,11 @@ public class FieldElement extends Element {
 
 	@Override
 	protected String render(Message m, Object params) {
-		// A missing key renders as "UNDEFINED". A present value that is not a String makes the
-		// cast throw.
+		// A missing key renders as "UNDEFINED".
 		if (!m.getPayload().containsKey(this.key)) {
 			return "UNDEFINED";
 		}
-		return String.class.cast(m.getPayload().get(this.key));
+		return m.getPayload().get(this.key);
 	}
 
 	@Override
