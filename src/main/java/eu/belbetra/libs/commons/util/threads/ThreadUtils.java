@@ -50,7 +50,7 @@ public class ThreadUtils {
 		}
 		catch (InterruptedException e) {
 			f.cancel(true);
-			throw (E)e;
+			throw e;
 		}
 		catch (ExecutionException e) {
 			final Throwable cause = e.getCause();
