@@ -90,7 +90,7 @@ public class IOUtils {
 	 * count.
 	 */
 	public static long readNumber(InputStream inputStream) throws IOException {
-		long tmp = 0;
+		long value = 0;
 		int readByte = inputStream.read();
 		if(readByte < 0) throw new EOFException("End of stream"); 
 		if((readByte & 0x80) != 0) return (readByte & 0x7F) - 111;
@@ -101,9 +101,9 @@ public class IOUtils {
 		for(int pos=0;pos<length;pos++) {
 			readByte = inputStream.read();
 			if(readByte < 0) throw new EOFException("End of stream");
-			tmp |= (readByte & 0xFFL)<<(8*pos);
+			value |= (readByte & 0xFFL)<<(8*pos);
 		}
-		return tmp;
+		return value;
 	}
 	
 	public static void writeByteArray(byte[] data, OutputStream outputStream) throws IOException {
