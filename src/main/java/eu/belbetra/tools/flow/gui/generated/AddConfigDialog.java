@@ -79,8 +79,7 @@ public class AddConfigDialog extends JDialog {
 
 		jLabel1.setText("Help");
 
-		// Style 0 is Font.PLAIN.
-		jLabel3.setFont(new java.awt.Font("Tahoma", 0, 10));
+		jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
 		// JList's default selection mode already allows the ctrl multi-selection this hint
 		// describes; the bold marking has to come from the items or a renderer set by the caller.
 		jLabel3.setText("<html><i>(press ctrl for multiple selection; in <b>bold</b> mandatory configs)</i></html>");

@@ -113,12 +113,11 @@ public class ProcProperties extends JFrame {
         lblIcon.setIcon(new ImageIcon(getClass().getResource(
                 "/images/families/Custom.png"))); // NOI18N
 
-        // Font style 0 is plain, and the 2 used below is italic. If Tahoma is not installed, the
-        // font falls back to a default family rather than failing.
-        lblName.setFont(new Font("Tahoma", 0, 24)); // NOI18N
+        // If Tahoma is not installed, the font falls back to a default family rather than failing.
+        lblName.setFont(new Font("Tahoma", Font.PLAIN, 24)); // NOI18N
         lblName.setText("Processor Name");
 
-        lblSignature.setFont(new Font("Tahoma", 2, 11)); // NOI18N
+        lblSignature.setFont(new Font("Tahoma", Font.ITALIC, 11)); // NOI18N
         lblSignature.setText("Family/Type");
 
         taConfig.setColumns(20);
