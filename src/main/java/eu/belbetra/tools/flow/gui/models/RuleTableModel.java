@@ -43,7 +43,7 @@ public class RuleTableModel extends AbstractTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		RoutingRule rule = (RoutingRule) rr.getRules().get(row);
+		RoutingRule rule = rr.getRules().get(row);
 		switch (col) {
 			case 0: return rule.getCondition();
 			// Shows a count, not the targets. For example, a rule with two true destinations reads
