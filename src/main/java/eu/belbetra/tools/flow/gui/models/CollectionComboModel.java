@@ -11,10 +11,10 @@ import javax.swing.event.ListDataListener;
  */
 public class CollectionComboModel implements ComboBoxModel<String> {
 
-	public CollectionComboModel(Collection<String> set) {
+	public CollectionComboModel(Collection<String> collection) {
 		int i=0;
-		keys = new String[set.size()];
-		for (String key : set) keys[i++] = key;
+		keys = new String[collection.size()];
+		for (String key : collection) keys[i++] = key;
 	}
 
 	@Override
