@@ -322,8 +322,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	public void doMenuQuery() {
 		// The processor's signature must be known to ProcessorDefinitions.
 		final String queryHelp = ProcessorDefinitions.instance.getProcessors().get(((Processor) this.pressedOn).getSignature()).getHelp().getQueryHelp();
-		@SuppressWarnings("unused")
-		final QueryDialogCompanion qini = new QueryDialogCompanion(this.gui, this.pressedOn.getName(), queryHelp);
+		new QueryDialogCompanion(this.gui, this.pressedOn.getName(), queryHelp);
 	}
 	
 	/**
@@ -753,7 +752,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 * Do show view prefs.
 	 */
 	public void doShowViewPrefs() {
-		final ViewPrefsDialogCompanion dialog = new ViewPrefsDialogCompanion(this.gui);
+		new ViewPrefsDialogCompanion(this.gui);
 		repaint(true);
 	}
 	
@@ -1260,7 +1259,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		else
 			menuDef = MenuComposer.forGroup();
 		// ///////////
-		final java.awt.Point location;
+		final Point location;
 		// The menu opens at the press point on blank area, at the click point on labels, and
 		// otherwise at the entity's projected centre.
 		if (this.pressedOn == null)
