@@ -658,11 +658,11 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		// stays null in that case.
 		if (!onlyLabelsSelected(contents)) {
 			// get substitution map
-			final MergeCfgDialogCompanion dialog2 = new MergeCfgDialogCompanion(this.gui, contents);
-			if (!dialog2.isConfirmed)
+			final MergeCfgDialogCompanion dialog = new MergeCfgDialogCompanion(this.gui, contents);
+			if (!dialog.isConfirmed)
 				return;
 			else
-				substMap = dialog2.substMap;
+				substMap = dialog.substMap;
 		}
 		// get existing names, for future diff
 		final Set<String> before = new HashSet<String>();
@@ -1640,7 +1640,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 * Checks if is entity selected.
 	 * 
 	 * @param ent
-	 *            the e
+	 *            the entity
 	 * @return true if the entity is selected.
 	 */
 	public boolean isEntitySelected(final Entity ent) {
@@ -1741,18 +1741,18 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	}
 	
 	@Override
-	public void reportInfo(final String nospecialmsg) {
-		new NotifyDialog("Information", nospecialmsg, NotifyType.INFO, true, this.canvas.getMenubar(), this.gui);
+	public void reportInfo(final String message) {
+		new NotifyDialog("Information", message, NotifyType.INFO, true, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
-	public void reportWarning(final String nospecialmsg) {
-		new NotifyDialog("Warning", nospecialmsg, NotifyType.WARNING, true, this.canvas.getMenubar(), this.gui);
+	public void reportWarning(final String message) {
+		new NotifyDialog("Warning", message, NotifyType.WARNING, true, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
-	public void reportError(final String nospecialmsg) {
-		new NotifyDialog("Error", nospecialmsg, NotifyType.ERROR, false, this.canvas.getMenubar(), this.gui);
+	public void reportError(final String message) {
+		new NotifyDialog("Error", message, NotifyType.ERROR, false, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
@@ -1774,11 +1774,11 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	/**
 	 * Report critical.
 	 * 
-	 * @param nospecialmsg
-	 *            the nospecialmsg
+	 * @param message
+	 *            the message
 	 */
-	public void reportCritical(final String nospecialmsg) {
-		new NotifyDialog("Critical", nospecialmsg, NotifyType.CRITICAL, false, this.canvas.getMenubar(), this.gui);
+	public void reportCritical(final String message) {
+		new NotifyDialog("Critical", message, NotifyType.CRITICAL, false, this.canvas.getMenubar(), this.gui);
 		// Logs off directly, without asking, after the critical notice.
 		doLogoff(true);
 	}
