@@ -4,6 +4,7 @@ import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
 import eu.belbetra.libs.circularmenu.CircularMenu;
 import eu.belbetra.libs.circularmenu.SectorDef;
 import eu.belbetra.libs.commons.util.misc.FileUtils;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.ProcPropertiesCompanion.ApplyManager;
 import eu.belbetra.tools.flow.gui.components.MainMapPanel;
 import eu.belbetra.tools.flow.gui.components.NotifyDialog;
@@ -202,7 +203,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 *            the conn string
 	 */
 	public CanvasCompanion(final String connString) {
-		super(new Canvas(), "/images/Icon.png");
+		super(new Canvas(), Flow.ICON);
 		this.gui = (Canvas) super.gui;
 		refreshWindowTitle(connString);
 		this.gui.jpMain.setLayout(new BorderLayout());

@@ -30,7 +30,7 @@ public class LoginFormCompanion extends ABCWindowDecorator {
     private final LoginForm gui = (LoginForm)super.gui;
 
     public LoginFormCompanion() {
-        super(new LoginForm(), "/images/Icon.png");
+        super(new LoginForm(), Flow.ICON);
         gui.setTitle("Flow 3r2");
         gui.tfHost.setText(Flow.HOST);
         gui.tfPort.setText(Flow.PORT);

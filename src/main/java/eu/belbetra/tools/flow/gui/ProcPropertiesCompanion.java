@@ -2,6 +2,7 @@ package eu.belbetra.tools.flow.gui;
 
 import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
 import eu.belbetra.libs.commons.util.misc.GeneralUtils;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.generated.ProcProperties;
 import eu.belbetra.tools.flow.gui.generated.ShowHelpCfgDialog;
 import eu.belbetra.tools.flow.gui.models.DynConfigCellRenderer;
@@ -89,7 +90,7 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
      * doApply.
      */
     public ProcPropertiesCompanion(final Processor processor, final ApplyManager applyManager) {
-	super(new ProcProperties(), "/images/Icon.png");
+	super(new ProcProperties(), Flow.ICON);
 	gui = (ProcProperties) super.gui;
 	this.processor = processor;
 

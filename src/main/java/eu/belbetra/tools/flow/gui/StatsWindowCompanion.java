@@ -2,6 +2,7 @@ package eu.belbetra.tools.flow.gui;
 
 import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
 import eu.belbetra.libs.commons.util.misc.GeneralUtils;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.generated.StatsWindow;
 import eu.belbetra.tools.flow.gui.models.CollectionComboModel;
 import eu.belbetra.tools.flow.gui.models.StringListModel;
@@ -53,7 +54,7 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
 	
 	/** Creates a new instance of StatsWindowCompanion */
 	public StatsWindowCompanion(Frame parent) {
-		super(new StatsWindow(parent), "/images/Icon.png");
+		super(new StatsWindow(parent), Flow.ICON);
 		gui = (StatsWindow) super.gui;
 
 		// Closing is routed through the windowClosing listener, so that onClose always runs after
