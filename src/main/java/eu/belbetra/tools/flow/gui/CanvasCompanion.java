@@ -865,7 +865,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 			final Point old = ent.getPosition();
 			// Snaps to a 25 px grid by rounding to the nearest multiple. For example, 37 becomes
 			// 25, 38 becomes 50, and -13 becomes -25.
-			ent.setPosition(new Point(snap(old.x, 25), snap(old.y, 25)));
+			ent.setPosition(new Point(snap(old.x, MainMapPanel.GRID_SPACING), snap(old.y, MainMapPanel.GRID_SPACING)));
 		}
 		// then repaint
 		repaint(true);
