@@ -57,7 +57,7 @@ public class MiniMapCompanion extends WindowDecorator {
     public void doPress(MouseEvent me) {
         // While any button other than the first is held, labels are drawn; doRelease hides them
         // again.
-        if (me.getButton() != 1) {
+        if (me.getButton() != MouseEvent.BUTTON1) {
             mmap.setDrawLabels(true);
             mmap.updateUI();
         }
@@ -66,7 +66,7 @@ public class MiniMapCompanion extends WindowDecorator {
     public void doRelease(MouseEvent me) {
         // Releasing the first button picks that point, converted to real coordinates, and closes;
         // outcome stays null if the window is closed in any other way.
-        if (me.getButton() == 1) {
+        if (me.getButton() == MouseEvent.BUTTON1) {
             outcome = new Point(mmap.getRealX(me.getX()), mmap.getRealY(me.getY()));
             gui.dispose();
         } else { 
