@@ -4,7 +4,6 @@ import eu.belbetra.tools.flow.gui.generated.AddRouteDialog;
 import eu.belbetra.tools.flow.gui.models.CollectionComboModel;
 import eu.belbetra.tools.flow.objects.EntitySet;
 import eu.belbetra.tools.flow.objects.entities.Entity;
-import eu.belbetra.tools.flow.objects.entities.Processor;
 
 import it.aton.proj.libs.aclient.gui.EventType;
 import it.aton.proj.libs.aclient.gui.WindowDecorator;
@@ -29,7 +28,7 @@ public class AddRouteDialogCompanion extends WindowDecorator {
     List<String>entities = new ArrayList<>();
     for(Entity ent : EntitySet.instance.getEntities()) {
       if(ent.getType() == Entity.Type.PROCESSOR) {
-        if(((Processor)ent).canReceiveRoutes()) entities.add(ent.getName());
+        if(ent.canReceiveRoutes()) entities.add(ent.getName());
       }
     }
     Collections.sort(entities);

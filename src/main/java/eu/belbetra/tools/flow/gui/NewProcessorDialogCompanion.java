@@ -3,7 +3,6 @@ package eu.belbetra.tools.flow.gui;
 import eu.belbetra.tools.flow.gui.generated.NewProcessorDialog;
 import eu.belbetra.tools.flow.gui.models.StringListModel;
 import eu.belbetra.tools.flow.objects.ProcessorDefinitions;
-import eu.belbetra.tools.flow.objects.definitions.ProcessorDef;
 import eu.belbetra.tools.flow.utils.IconSet;
 
 import it.aton.proj.libs.aclient.gui.EventType;
@@ -104,7 +103,7 @@ public class NewProcessorDialogCompanion extends WindowDecorator {
 		// The signature is "group/processor", the key into pdefs.getProcessors(): group "G" and
 		// processor "P" give "G/P".
 		signature = group + "/" + procName;
-    	gui.tpHelp.setText(((ProcessorDef)pdefs.getProcessors().get(signature)).getHelp().getHelp());
+    	gui.tpHelp.setText(pdefs.getProcessors().get(signature).getHelp().getHelp());
     	gui.tpHelp.updateUI();
         enableOkButton();
     }

@@ -135,7 +135,7 @@ public abstract class StatsWindowCompanion extends ABCWindowDecorator {
 			blankStats();
 			return;
 		}
-		procName = (String) gui.lsProcessors.getModel().getElementAt(sel);
+		procName = gui.lsProcessors.getModel().getElementAt(sel);
 		doRefresh();
 	}
 	
