@@ -185,10 +185,10 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
     }
 
     public void doXMLIO() {
-	XMLRoutingDialogCompanion x = new XMLRoutingDialogCompanion(gui, localRoutingRule.toXML());
-	if (x.getOutput() == null)
+	XMLRoutingDialogCompanion dialog = new XMLRoutingDialogCompanion(gui, localRoutingRule.toXML());
+	if (dialog.getOutput() == null)
 	    return;
-	localRoutingRule = x.getOutput();
+	localRoutingRule = dialog.getOutput();
 	gui.tblRules.setModel(new RuleTableModel(localRoutingRule));
 	updateRoutingRulesElements();
     }
@@ -353,10 +353,10 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
 	    key = GeneralUtils.getMostSimilarString(key, cfgDefs.keySet());
 	}
 
-	ConfigDef val = cfgDefs.get(key);
+	ConfigDef def = cfgDefs.get(key);
 
 	String help = procDef.getHelp().getCfgHelp(key);
-	new ShowHelpCfgDialog(gui, true, help, val.isDynamic());
+	new ShowHelpCfgDialog(gui, true, help, def.isDynamic());
     }
 
     private String lastConfig = null;
