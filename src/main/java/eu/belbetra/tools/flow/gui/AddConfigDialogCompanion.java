@@ -135,10 +135,10 @@ public class AddConfigDialogCompanion extends WindowDecorator {
    * a row changes neither.
    */
   private void changeSel() {
-    String nk = getNewItem();
-    if(nk != null) {
-      ConfigDef def = this.configDefs.get(nk);
-      gui.tpHelp.setText(this.procHelp.getCfgHelp(nk));
+    String newKey = getNewItem();
+    if(newKey != null) {
+      ConfigDef def = this.configDefs.get(newKey);
+      gui.tpHelp.setText(this.procHelp.getCfgHelp(newKey));
       this.scriptable = def.isDynamic();
       this.realignCBToScriptable();
     }

@@ -70,17 +70,17 @@ public class MergeCfgDialogCompanion extends WindowDecorator {
         // The type and id lists must pair one to one; a length mismatch means some entity lacks
         // one of the two attributes.
         if (parsed[0].size() != parsed[1].size()) throw new IOException("Error in validating configuration.");
-        List<String> tmp = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         for (int i = 0; i < parsed[0].size(); i++) {
             // Entities of type "Decoration" are left out, so they are never offered for renaming
             // and never appear in substMap.
-            if (!parsed[0].get(i).equals("Decoration")) tmp.add(parsed[1].get(i));
+            if (!parsed[0].get(i).equals("Decoration")) ids.add(parsed[1].get(i));
         }
-        renameMap = new String[tmp.size()][2];
-        for (int i = 0; i < tmp.size(); i++) {
+        renameMap = new String[ids.size()][2];
+        for (int i = 0; i < ids.size(); i++) {
             // New names start equal to the originals, so a name that already exists in the current
             // situation must be renamed before ok() accepts it.
-            renameMap[i][0] = renameMap[i][1] = tmp.get(i);
+            renameMap[i][0] = renameMap[i][1] = ids.get(i);
         }
         gui.tblNames.setModel(model);
         // The model also renders the new-name column, turning names that already exist red.
