@@ -48,9 +48,8 @@ public class AddRouteDialogCompanion extends WindowDecorator {
   }
 
   public void doProcsChoice() {
-    String k = (String)gui.cbProcs.getSelectedItem();
     // Picking a processor replaces whatever was typed.
-    gui.tfRoute.setText(k);
+    gui.tfRoute.setText((String)gui.cbProcs.getSelectedItem());
   }
 
   /**
