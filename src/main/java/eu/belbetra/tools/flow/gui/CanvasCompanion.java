@@ -4,6 +4,7 @@ import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
 import eu.belbetra.libs.circularmenu.CircularMenu;
 import eu.belbetra.libs.circularmenu.SectorDef;
 import eu.belbetra.libs.commons.util.misc.FileUtils;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.ProcPropertiesCompanion.ApplyManager;
 import eu.belbetra.tools.flow.gui.components.MainMapPanel;
 import eu.belbetra.tools.flow.gui.components.NotifyDialog;
@@ -202,7 +203,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 *            the conn string
 	 */
 	public CanvasCompanion(final String connString) {
-		super(new Canvas(), "/images/Icon.png");
+		super(new Canvas(), Flow.ICON);
 		this.gui = (Canvas) super.gui;
 		refreshWindowTitle(connString);
 		this.gui.jpMain.setLayout(new BorderLayout());
@@ -322,8 +323,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	public void doMenuQuery() {
 		// The processor's signature must be known to ProcessorDefinitions.
 		final String queryHelp = ProcessorDefinitions.instance.getProcessors().get(((Processor) this.pressedOn).getSignature()).getHelp().getQueryHelp();
-		@SuppressWarnings("unused")
-		final QueryDialogCompanion qini = new QueryDialogCompanion(this.gui, this.pressedOn.getName(), queryHelp);
+		new QueryDialogCompanion(this.gui, this.pressedOn.getName(), queryHelp);
 	}
 	
 	/**
@@ -659,11 +659,11 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		// stays null in that case.
 		if (!onlyLabelsSelected(contents)) {
 			// get substitution map
-			final MergeCfgDialogCompanion dialog2 = new MergeCfgDialogCompanion(this.gui, contents);
-			if (!dialog2.isConfirmed)
+			final MergeCfgDialogCompanion dialog = new MergeCfgDialogCompanion(this.gui, contents);
+			if (!dialog.isConfirmed)
 				return;
 			else
-				substMap = dialog2.substMap;
+				substMap = dialog.substMap;
 		}
 		// get existing names, for future diff
 		final Set<String> before = new HashSet<String>();
@@ -753,7 +753,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 * Do show view prefs.
 	 */
 	public void doShowViewPrefs() {
-		final ViewPrefsDialogCompanion dialog = new ViewPrefsDialogCompanion(this.gui);
+		new ViewPrefsDialogCompanion(this.gui);
 		repaint(true);
 	}
 	
@@ -865,7 +865,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 			final Point old = ent.getPosition();
 			// Snaps to a 25 px grid by rounding to the nearest multiple. For example, 37 becomes
 			// 25, 38 becomes 50, and -13 becomes -25.
-			ent.setPosition(new Point(snap(old.x, 25), snap(old.y, 25)));
+			ent.setPosition(new Point(snap(old.x, MainMapPanel.GRID_SPACING), snap(old.y, MainMapPanel.GRID_SPACING)));
 		}
 		// then repaint
 		repaint(true);
@@ -1260,7 +1260,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 		else
 			menuDef = MenuComposer.forGroup();
 		// ///////////
-		final java.awt.Point location;
+		final Point location;
 		// The menu opens at the press point on blank area, at the click point on labels, and
 		// otherwise at the entity's projected centre.
 		if (this.pressedOn == null)
@@ -1641,7 +1641,7 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	 * Checks if is entity selected.
 	 * 
 	 * @param ent
-	 *            the e
+	 *            the entity
 	 * @return true if the entity is selected.
 	 */
 	public boolean isEntitySelected(final Entity ent) {
@@ -1742,18 +1742,18 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	}
 	
 	@Override
-	public void reportInfo(final String nospecialmsg) {
-		new NotifyDialog("Information", nospecialmsg, NotifyType.INFO, true, this.canvas.getMenubar(), this.gui);
+	public void reportInfo(final String message) {
+		new NotifyDialog("Information", message, NotifyType.INFO, true, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
-	public void reportWarning(final String nospecialmsg) {
-		new NotifyDialog("Warning", nospecialmsg, NotifyType.WARNING, true, this.canvas.getMenubar(), this.gui);
+	public void reportWarning(final String message) {
+		new NotifyDialog("Warning", message, NotifyType.WARNING, true, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
-	public void reportError(final String nospecialmsg) {
-		new NotifyDialog("Error", nospecialmsg, NotifyType.ERROR, false, this.canvas.getMenubar(), this.gui);
+	public void reportError(final String message) {
+		new NotifyDialog("Error", message, NotifyType.ERROR, false, this.canvas.getMenubar(), this.gui);
 	}
 	
 	@Override
@@ -1775,11 +1775,11 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 	/**
 	 * Report critical.
 	 * 
-	 * @param nospecialmsg
-	 *            the nospecialmsg
+	 * @param message
+	 *            the message
 	 */
-	public void reportCritical(final String nospecialmsg) {
-		new NotifyDialog("Critical", nospecialmsg, NotifyType.CRITICAL, false, this.canvas.getMenubar(), this.gui);
+	public void reportCritical(final String message) {
+		new NotifyDialog("Critical", message, NotifyType.CRITICAL, false, this.canvas.getMenubar(), this.gui);
 		// Logs off directly, without asking, after the critical notice.
 		doLogoff(true);
 	}

@@ -2,6 +2,7 @@ package eu.belbetra.tools.flow.gui;
 
 import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
 import eu.belbetra.libs.commons.util.misc.GeneralUtils;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.generated.ProcProperties;
 import eu.belbetra.tools.flow.gui.generated.ShowHelpCfgDialog;
 import eu.belbetra.tools.flow.gui.models.DynConfigCellRenderer;
@@ -89,7 +90,7 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
      * doApply.
      */
     public ProcPropertiesCompanion(final Processor processor, final ApplyManager applyManager) {
-	super(new ProcProperties(), "/images/Icon.png");
+	super(new ProcProperties(), Flow.ICON);
 	gui = (ProcProperties) super.gui;
 	this.processor = processor;
 
@@ -184,10 +185,10 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
     }
 
     public void doXMLIO() {
-	XMLRoutingDialogCompanion x = new XMLRoutingDialogCompanion(gui, localRoutingRule.toXML());
-	if (x.getOutput() == null)
+	XMLRoutingDialogCompanion dialog = new XMLRoutingDialogCompanion(gui, localRoutingRule.toXML());
+	if (dialog.getOutput() == null)
 	    return;
-	localRoutingRule = x.getOutput();
+	localRoutingRule = dialog.getOutput();
 	gui.tblRules.setModel(new RuleTableModel(localRoutingRule));
 	updateRoutingRulesElements();
     }
@@ -352,10 +353,10 @@ public class ProcPropertiesCompanion extends ManagedWindow implements ListSelect
 	    key = GeneralUtils.getMostSimilarString(key, cfgDefs.keySet());
 	}
 
-	ConfigDef val = cfgDefs.get(key);
+	ConfigDef def = cfgDefs.get(key);
 
 	String help = procDef.getHelp().getCfgHelp(key);
-	new ShowHelpCfgDialog(gui, true, help, val.isDynamic());
+	new ShowHelpCfgDialog(gui, true, help, def.isDynamic());
     }
 
     private String lastConfig = null;
