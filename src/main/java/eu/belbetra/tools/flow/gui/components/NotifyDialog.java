@@ -167,7 +167,7 @@ public class NotifyDialog extends JDialog {
 							.addContainerGap())
 						.addComponent(lblClickToClose, Alignment.TRAILING))));
 
-		panel.setBorder(new MatteBorder(1, 1, 1, 1, (Color) new Color(0, 0, 0)));
+		panel.setBorder(new MatteBorder(1, 1, 1, 1, new Color(0, 0, 0)));
 		panel.setBackground(Color.GRAY);
 		panel.setLayout(gl_panel);
 		getContentPane().setLayout(groupLayout);

@@ -36,7 +36,7 @@ public abstract class Entity {
 	private final Point position = new Point();
 	private final Point center = new Point();
 
-	protected final Point projection = new Point();;
+	protected final Point projection = new Point();
 	protected final Point projCenter = new Point();
 	
 	private final Dimension dimension;
@@ -215,7 +215,7 @@ public abstract class Entity {
 		if (drawWarning) {
 			g2.drawImage(NOT_WORKING, projection.x - NOT_WORKING.getWidth() / 2 + getImage().getWidth(), projection.y - NOT_WORKING.getHeight() / 2, null);
 		}
-		else if (this.getType() == Type.PROCESSOR && ((Processor)this).isDirty()) {
+		else if (this.getType() == Type.PROCESSOR && isDirty()) {
 			g2.drawImage(DIRTY, projection.x + getImage().getWidth() - 6, projection.y - COMMENT.getHeight() + 6, null);
 		}
 		else if (comment != null && comment.length() > 0) {
