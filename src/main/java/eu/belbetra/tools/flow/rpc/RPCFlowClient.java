@@ -87,8 +87,7 @@ public class RPCFlowClient {
     }
 
     public Map<String, String> getDescriptions() throws ABCLibException {
-        final String dic = doCall("getDescriptions", SID);
-        return DictSerializer.toMap(dic);
+        return DictSerializer.toMap(doCall("getDescriptions", SID));
     }
 
     public void installProcessor(final Processor proc) throws ABCLibException {
@@ -112,8 +111,7 @@ public class RPCFlowClient {
     }
 
     public String query(final String name, final String param) throws ABCLibException {
-        final String ret = doCall("query", name, param);
-        return ret;
+        return doCall("query", name, param);
     }
 
     public void setRoutingRule(final String procName, final String rule) throws ABCLibException {
@@ -121,8 +119,7 @@ public class RPCFlowClient {
     }
 
     public void setConfigs(final String name, final Map<String, String> map) throws ABCLibException {
-        final String serMap = DictSerializer.toString(map);
-        doCall("setConfigs", SID, name, serMap);
+        doCall("setConfigs", SID, name, DictSerializer.toString(map));
     }
 
     public void resetAll() throws ABCLibException {
@@ -218,8 +215,7 @@ public class RPCFlowClient {
     }
 
     public List<LogFile> getLogFiles() throws ABCLibException {
-        final String dic = doCall("getLogFiles", SID);
-        final Map<String, String> dict = DictSerializer.toMap(dic);
+        final Map<String, String> dict = DictSerializer.toMap(doCall("getLogFiles", SID));
         final List<LogFile> list = new ArrayList<>();
         // Files come as file_N/size_N pairs, e.g. file_3 with the name and size_3 with its size. A
         // file without a matching size key gets a null size, and list order follows the map's
@@ -240,8 +236,7 @@ public class RPCFlowClient {
 
     public Map<String, String> getStatistics(final String processorName)
         throws ABCLibException {
-        final String ret = doCall("getStatistics", SID, processorName);
-        return DictSerializer.toMap(ret);
+        return DictSerializer.toMap(doCall("getStatistics", SID, processorName));
     }
 
     public void resetStatistics(final String processorName) throws ABCLibException {
