@@ -8,12 +8,12 @@ import java.awt.Window;
 
 public class ABCWindowDecorator extends WindowDecorator {
 
-	public ABCWindowDecorator(Window w, String t) {
-		super(w, t);
+	public ABCWindowDecorator(Window gui, String iconPath) {
+		super(gui, iconPath);
 	}
 
-	public ABCWindowDecorator(Window w) {
-		super(w);
+	public ABCWindowDecorator(Window gui) {
+		super(gui);
 	}
 
 	@Override

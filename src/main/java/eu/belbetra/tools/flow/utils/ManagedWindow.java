@@ -17,8 +17,8 @@ public abstract class ManagedWindow extends ABCWindowDecorator {
 	 * gui must be a JFrame or the cast throws. Closing from the title bar only calls close(), so
 	 * subclasses can override it to confirm or veto.
 	 */
-	public ManagedWindow(Window gui, String title) {
-		super(gui, title);
+	public ManagedWindow(Window gui, String iconPath) {
+		super(gui, iconPath);
 		((JFrame) gui).setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		gui.addWindowListener(new WindowAdapter() {
 			@Override
