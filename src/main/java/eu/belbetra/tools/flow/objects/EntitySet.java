@@ -172,9 +172,9 @@ public class EntitySet {
 		// Position is "x:y", for example "120:-45" gives (120,-45). A missing value gives (0,0). A
 		// value without ':' or with non-numeric parts throws an unchecked exception.
 		if (point == null) return new Point();
-		int column = point.indexOf(':');
-		int x = Integer.parseInt(point.substring(0, column));
-		int y = Integer.parseInt(point.substring(column+1));
+		int colon = point.indexOf(':');
+		int x = Integer.parseInt(point.substring(0, colon));
+		int y = Integer.parseInt(point.substring(colon+1));
 		return new Point(x,y);
 	}
 
