@@ -152,7 +152,7 @@ public class Menubar {
             g2.setColor(s == selSection ? TRANSLUCENT_COLOR_1 : TRANSLUCENT_COLOR_3);
             g2.fillRect(pos, 0, wid, captionSectHeight);
             g2.setColor(s == selSection ? Color.WHITE : Color.LIGHT_GRAY);
-            g2.drawString(caption, pos + 8, captionSectHeight - 5);
+            g2.drawString(caption, pos + CAPTION_H_MARGIN, captionSectHeight - CAPTION_V_MARGIN);
 
             g2.setColor(TRANSLUCENT_COLOR_2);
             // Darkens the 5-pixel gap that initMetrics leaves after each tab.
@@ -177,7 +177,7 @@ public class Menubar {
             if (icon != null) {
                 BufferedImage ico = (BufferedImage) icon[2];
                 pos = (Integer) icon[3];
-                g2.drawImage(ico, null, pos, captionSectHeight + 10);
+                g2.drawImage(ico, null, pos, captionSectHeight + ICON_V_MARGIN);
                 int lblWid = (Integer) icon[4];
                 // Centers the label under the icon, e.g. a 32-pixel icon at 36 with a 50-pixel
                 // label starts the label at 27.
