@@ -1,6 +1,7 @@
 package eu.belbetra.tools.flow.gui.components;
 
 import eu.belbetra.libs.abclibs.exceptions.ABCLibException;
+import eu.belbetra.tools.flow.Flow;
 import eu.belbetra.tools.flow.gui.CanvasCompanion;
 import eu.belbetra.tools.flow.objects.EntitySet;
 import eu.belbetra.tools.flow.objects.entities.Entity;
@@ -97,7 +98,7 @@ public class MainMapPanel extends JPanel {
 		ccalc.setUp(originProjection);
 		point = new Point();
 
-		nameAndVersion = "Flow 3r2";
+		nameAndVersion = "Flow " + Flow.VERSION;
 	}
 
     @Override
