@@ -153,7 +153,7 @@ public class EntitySet {
 				String text = cfgs.get("content");
 				String type = props.get("decoration.type");
 				if (type != null) {
-					if ("label".equals(type)) toAdd = new Label(pos, entity[0], text);
+					if (Label.DECO_TYPE_LABEL.equals(type)) toAdd = new Label(pos, entity[0], text);
 				}
 			}
 			if (toAdd != null) {

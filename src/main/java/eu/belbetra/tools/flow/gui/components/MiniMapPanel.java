@@ -3,6 +3,7 @@ package eu.belbetra.tools.flow.gui.components;
 import eu.belbetra.tools.flow.objects.EntitySet;
 import eu.belbetra.tools.flow.objects.entities.Entity;
 import eu.belbetra.tools.flow.objects.entities.Label;
+import eu.belbetra.tools.flow.objects.entities.OnOffEntity;
 import eu.belbetra.tools.flow.objects.entities.Processor;
 
 import java.awt.Color;
@@ -118,7 +119,7 @@ public class MiniMapPanel extends JPanel {
 					}
 				}
 				else {
-					drawLineToEnt(g2, x1, y1, e.getName() + "Error");
+					drawLineToEnt(g2, x1, y1, e.getName() + OnOffEntity.ERROR_SUFFIX);
 				}
 				g2.setColor(Color.LIGHT_GRAY);
 			}

@@ -142,7 +142,7 @@ public class Processor extends OnOffEntity {
 		else { // implicit rules
 			// Without explicit error routes, the processor's own "<name>Error" channel is tried.
 			// Only when Env allows does it fall back to the group channel, then the global one.
-			String dest = getName() + "Error";
+			String dest = getName() + ERROR_SUFFIX;
 			if (Env.isShowImplicitErrorRoutes()) {
 				if (!entities.existsEntity(dest)) {
 					dest = composeGroupErrorChannel(getName());
