@@ -1202,9 +1202,9 @@ public class CanvasCompanion extends ABCWindowDecorator implements ClipboardOwne
 					// with the suffix "Error". It is placed 150 px to the right of the new
 					// processor.
 					if (createAssociatedAlias)
-						createAssociatedAliases(name, name + "Error");
+						createAssociatedAliases(name, name + OnOffEntity.ERROR_SUFFIX);
 				} else if (toAdd == Type.LABEL) {
-					final String id = RPCFlowClient.instance.addLabel(name, "label");
+					final String id = RPCFlowClient.instance.addLabel(name, Label.DECO_TYPE_LABEL);
 					entity = new Label(null, id, name);
 				}
 			} catch (final Exception e) {

@@ -31,7 +31,7 @@ public class LoginFormCompanion extends ABCWindowDecorator {
 
     public LoginFormCompanion() {
         super(new LoginForm(), Flow.ICON);
-        gui.setTitle("Flow 3r2");
+        gui.setTitle("Flow " + Flow.VERSION);
         gui.tfHost.setText(Flow.HOST);
         gui.tfPort.setText(Flow.PORT);
         addBinding(gui.btLogin, EventType.ACTION_PERFORMED, "doLogin");

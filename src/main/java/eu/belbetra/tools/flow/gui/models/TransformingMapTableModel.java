@@ -70,8 +70,7 @@ public class TransformingMapTableModel extends AbstractTableModel {
 		// Renaming to another key that already exists is refused, so that entry and the row count
 		// are kept. The renamed key may move to another position in the iteration order.
 		if (!newKey.equals(oldKey) && map.containsKey(newKey)) return;
-		String v = map.remove(oldKey);
-		map.put(newKey, v);
+		map.put(newKey, map.remove(oldKey));
 		// Called only after the map already holds the new key. onChange may be null.
 		if (onChange != null) onChange.keyChanged(oldKey, newKey);
 	}
